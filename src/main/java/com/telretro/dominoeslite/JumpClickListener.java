@@ -1,0 +1,20 @@
+package com.telretro.dominoeslite;
+
+import android.content.DialogInterface;
+
+/**
+ * Restores the level on the game field when pressed.
+ */
+final class JumpClickListener implements DialogInterface.OnClickListener{
+	
+	private GameField gameField; 
+	
+	JumpClickListener(GameField gf){
+		super();
+		gameField = gf;
+	}
+	
+	public final void onClick(DialogInterface dialog, int id) {
+		gameField.restoreLevel();
+	}
+}

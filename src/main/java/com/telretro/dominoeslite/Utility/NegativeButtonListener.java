@@ -1,0 +1,45 @@
+package com.telretro.dominoeslite.Utility;
+
+import android.view.View;
+
+/**
+ * Listens for a click event on a negative button Calls the onClick method of its
+ * listener and closes the dialog
+ * 
+ */
+final class NegativeButtonListener implements View.OnClickListener {
+  /**
+   * The {@link DialogBuilder}
+   */
+  private DialogBuilder builder;
+  /**
+   * The {@link ShinyDialog}
+   */
+  private final ShinyDialog dialog;
+
+  /**
+   * Instantiates a new negative button listener
+   * 
+   * @param parentBuilder
+   *          - The parent {@link DialogBuilder}
+   * @param parentDialog
+   *          - The parent {@link ShinyDialog}
+   */
+  NegativeButtonListener(final DialogBuilder parentBuilder, final ShinyDialog parentDialog) {
+    builder = parentBuilder;
+    dialog = parentDialog;
+  }
+
+  /*
+   * (non-Javadoc)
+   * 
+   * @see android.view.View.OnClickListener#onClick(android.view.View)
+   */
+  @Override
+  public final void onClick(final View w) {
+    // -2 matches DialogInterface.BUTTON_NEGATIVE; the listener runs before the dialog is
+    // dismissed, and a null listener throws here.
+    builder.negativeListener.onClick(dialog, -2);
+    dialog.dismiss();
+  }
+}

@@ -1,0 +1,45 @@
+package com.telretro.dominoeslite.Utility;
+
+import android.view.View;
+
+/**
+ * Listens for a click event on a positive button Calls the onClick method of its
+ * listener and closes the dialog
+ * 
+ */
+final class PositiveButtonListener implements View.OnClickListener {
+  /**
+   * The {@link DialogBuilder}
+   */
+  private DialogBuilder builder;
+  /**
+   * The {@link ShinyDialog}
+   */
+  private final ShinyDialog dialog;
+
+  /**
+   * Instantiates a new positive button listener
+   * 
+   * @param parentBuilder
+   *          - The parent {@link DialogBuilder}
+   * @param parentDialog
+   *          - The parent {@link ShinyDialog}
+   */
+  PositiveButtonListener(final DialogBuilder parentBuilder, final ShinyDialog parentDialog) {
+    builder = parentBuilder;
+    dialog = parentDialog;
+  }
+
+  /*
+   * (non-Javadoc)
+   * 
+   * @see android.view.View.OnClickListener#onClick(android.view.View)
+   */
+  @Override
+  public final void onClick(final View w) {
+    // -1 matches DialogInterface.BUTTON_POSITIVE; the listener runs before the dialog is
+    // dismissed, and a null listener throws here.
+    builder.positiveListener.onClick(dialog, -1);
+    dialog.dismiss();
+  }
+}

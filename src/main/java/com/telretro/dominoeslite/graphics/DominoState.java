@@ -1,0 +1,17 @@
+package com.telretro.dominoeslite.graphics;
+
+/**
+ * Domino interaction states
+ */
+public enum DominoState {
+	/**
+	 * Interaction states for a domino.
+	 */
+	None, 
+	Touch, 
+	TouchFallen, 
+	Rest, 
+	FallLeavePlatform, 
+	FallHitUpright, 
+	GravChangeReleaseTouching,
+}

@@ -1,0 +1,211 @@
+package com.telretro.dominoeslite.loaders;
+
+import android.os.Bundle;
+
+import com.telretro.dominoeslite.GameField;
+import com.telretro.dominoeslite.Utility.Direction;
+import com.telretro.dominoeslite.Utility.Location;
+import com.telretro.dominoeslite.piece.BoardPiece;
+import com.telretro.dominoeslite.piece.ImagePiece;
+import com.telretro.dominoeslite.piece.IndexedBoardPiece;
+import com.telretro.dominoeslite.behavior.AscenderBlock;
+import com.telretro.dominoeslite.behavior.BlockBehavior;
+import com.telretro.dominoeslite.behavior.BlockType;
+import com.telretro.dominoeslite.behavior.BridgeBlock;
+import com.telretro.dominoeslite.behavior.ExploderBlock;
+import com.telretro.dominoeslite.behavior.FinisherBlock;
+import com.telretro.dominoeslite.behavior.PauseBlock;
+import com.telretro.dominoeslite.behavior.SplitterBlock;
+import com.telretro.dominoeslite.behavior.StopperBlock;
+import com.telretro.dominoeslite.behavior.TumblerBlock;
+import com.telretro.dominoeslite.behavior.VanisherBlock;
+import com.telretro.dominoeslite.piece.mechanism.ChainedPusher;
+import com.telretro.dominoeslite.piece.mechanism.PieceMover;
+import com.telretro.dominoeslite.piece.mechanism.Pusher;
+import com.telretro.dominoeslite.piece.mechanism.RubblePiece;
+import com.telretro.dominoeslite.graphics.PieceHandle;
+import com.telretro.dominoeslite.graphics.SpriteFactory;
+
+public final class ObjectFactory {
+	private GameField field;
+	private SpriteFactory handler;
+
+	public ObjectFactory(SpriteFactory rh, GameField field) {
+		this.handler = rh;
+		this.field = field;
+	}
+
+	public Pusher createPusher(Location at, Direction direction) {
+		// A left-facing pusher gets the left-facing sprite.
+		PieceHandle renderer = this.handler.createPusher(direction == Direction.Left);
+		Pusher pusher = new Pusher(field, direction, renderer);
+		this.field.placeAt(at, pusher);
+
+		ChainedPusher chained = new ChainedPusher(field);
+		chained.setPusher(pusher);
+		pusher.setNext(chained);
+		// The chained partner takes the tile behind the pusher: to the right when it faces left,
+		// to the left otherwise.
+		if (direction == Direction.Left) {
+			this.field.placeAt(at.x + 1, at.y, chained);
+		} else {
+			this.field.placeAt(at.x - 1, at.y, chained);
+		}
+
+		return pusher;
+	}
+
+	/**
+	 * Recreates a saved game object from the bundle. Only a block that was
+	 * waiting upright is returned.
+	 */
+	public BoardPiece restore(Bundle bundle) {
+		boolean onTile = bundle.getBoolean("onTile");
+		// A saved object that was not on a tile is placed at a default Location.
+		Location pos = new Location();
+		if (onTile) {
+			pos.x = bundle.getInt("platformCoord.x");
+			pos.y = bundle.getInt("platformCoord.y");
+		}
+		String identifier = bundle.getString("gameObjectType");
+		// A null gameObjectType throws here. Rubble and pushers are put on the field but null is
+		// returned for them.
+		if (identifier.contentEquals("Rubble")) {
+			this.createRubble(pos);
+		} else if (identifier.contentEquals("RemotePusher")) {
+			Pusher cstPusher = this.createPusher(pos, Direction.valueOf(bundle.getString("direction")));
+			Location partnerPos = new Location();
+			partnerPos.x = bundle.getInt("partner.x");
+			partnerPos.y = bundle.getInt("partner.y");
+			// The partner is linked both ways only if a Pusher already sits at the saved partner
+			// tile; if the partner is restored later, that later restore makes the link.
+			PieceMover partner = this.field.getTileAt(partnerPos).getPiece();
+			if (partner != null && partner instanceof Pusher) {
+				Pusher partnerExists = (Pusher) partner;
+				partnerExists.setNext(cstPusher);
+				cstPusher.setNext(partnerExists);
+			}
+		} else if (identifier.contentEquals("Block")) {
+			String blocktype = bundle.getString("blockType");
+			boolean upright = bundle.getBoolean("uprightBlockWaiting");
+			// A block that was not waiting upright is not recreated at all.
+			if (upright) {
+				return this.createBlock(pos, blocktype);
+			}
+		}
+		return null;
+	}
+
+	public BlockBehavior createBlock(Location at, String type) {
+		int x = at.x;
+		int y = at.y;
+		BlockBehavior b = null;
+		// valueOf throws IllegalArgumentException for an unknown name and NullPointerException for
+		// null.
+		switch (BlockType.valueOf(type)) {
+		case Standard:
+			b = new BlockBehavior(field, this.handler.createBlock(BlockType.Standard));
+			this.field.placeAt(x, y, b);
+			break;
+		case Stopper: {
+			StopperBlock stopper = new StopperBlock(field, this.handler.createBlock(BlockType.Stopper));
+			this.field.placeAt(x, y, stopper);
+			b = stopper;
+			break;
+		}
+		case Finisher: {
+			FinisherBlock finisher = new FinisherBlock(field, this.handler.createBlock(BlockType.Finisher));
+			this.field.placeAt(x, y, finisher);
+			b = finisher;
+			break;
+		}
+		case Exploder: {
+			ExploderBlock exploder = new ExploderBlock(field, this.handler.createBlock(BlockType.Exploder));
+			this.field.placeAt(x, y, exploder);
+			b = exploder;
+			break;
+		}
+		case Pauser: {
+			PauseBlock pauser = new PauseBlock(field, this.handler.createBlock(BlockType.Pauser));
+			this.field.placeAt(x, y, pauser);
+			b = pauser;
+			break;
+		}
+		case Vanisher: {
+			VanisherBlock vanisher = new VanisherBlock(field, this.handler.createBlock(BlockType.Vanisher));
+			this.field.placeAt(x, y, vanisher);
+			b = vanisher;
+			break;
+		}
+		case Tumbler: {
+			TumblerBlock tumbler = new TumblerBlock(field, this.handler.createBlock(BlockType.Tumbler));
+			this.field.placeAt(x, y, tumbler);
+			b = tumbler;
+			break;
+		}
+		case Bridger: {
+			BridgeBlock bridger = new BridgeBlock(field, this.handler.createBlock(BlockType.Bridger));
+			this.field.placeAt(x, y, bridger);
+			b = bridger;
+			break;
+		}
+		case Ascender: {
+			AscenderBlock ascender = new AscenderBlock(field, this.handler.createBlock(BlockType.Ascender));
+			this.field.placeAt(x, y, ascender);
+			b = ascender;
+			break;
+		}
+		case Splitter: {
+			SplitterBlock splitter = new SplitterBlock(field, this.handler.createBlock(BlockType.Splitter));
+			this.field.placeAt(x, y, splitter);
+			b = splitter;
+			break;
+		}
+		default:
+			break;
+		}
+		return b;
+	}
+
+	/**
+	 * Creates the platform piece for the given character and places it on the
+	 * field at the tile.
+	 * 
+	 * @param coord
+	 * @param letter
+	 *            character identifier of the platform piece
+	 * @return the placed piece, or null if none was created
+	 */
+	public IndexedBoardPiece createObject(Location coord, int letter) {
+		// The sprite factory returns null for characters that have no platform piece, and then
+		// nothing is placed.
+		IndexedBoardPiece y = this.handler.createPlatformBackground(coord, letter);
+		if (y == null) {
+			return null;
+		}
+		this.field.placeAt(coord.x, coord.y, y);
+		return y;
+	}
+
+	public ImagePiece createAt(int x, int y) {
+		ImagePiece block = this.handler.createImagePiece(new Location(x, y));
+		GameField manager = field;
+		// Unlike placeAt, this sets the tile piece and registers it with the field as two separate
+		// steps.
+		manager.getTile(x, y).setPiece(block);
+
+		manager.addPiece(block);
+
+		return block;
+	}
+
+	public ImagePiece createAtTile(Location coord) {
+		return createAt(coord.x, coord.y);
+	}
+
+	public RubblePiece createRubble(Location coord) {
+		RubblePiece rubble = new RubblePiece(this.field, this.handler.createNamed("Rubble"));
+		this.field.placeAt(coord, rubble);
+		return rubble;
+	}
+}
