@@ -65,10 +65,10 @@ public final class BoardLayer
 		BoardNavigator neighbor = target.neighbor (com.telretro.dominoeslite.Utility.Direction.Left);
 		com.telretro.dominoeslite.behavior.BlockBehavior neighborBlock = null;
 
-		if (neighbor != null && (neighborBlock = neighbor.getBlock ()) != null && neighborBlock.leansRight ())
+		if (neighbor != null && (neighborBlock = neighbor.getSelectedBlock ()) != null && neighborBlock.isFacingRight ())
 		{
 			com.telretro.dominoeslite.graphics.DominoPose neighborPose =
-				neighborBlock.getAnimation ().getPose ();
+				neighborBlock.getAnimator ().getPose ();
 			if (neighborPose == com.telretro.dominoeslite.graphics.DominoPose.Rest || neighborPose == com.telretro.dominoeslite.graphics.DominoPose.TouchFallenToRest || neighborPose == com.telretro.dominoeslite.graphics.DominoPose.TouchToTouchFallen)
 			{
 				if (unlink)
@@ -82,10 +82,10 @@ public final class BoardLayer
 		neighbor = target.neighbor (com.telretro.dominoeslite.Utility.Direction.Right);
 		neighborBlock = null;
 
-		if (neighbor != null && (neighborBlock = neighbor.getBlock ()) != null && neighborBlock.leansLeft ())
+		if (neighbor != null && (neighborBlock = neighbor.getSelectedBlock ()) != null && neighborBlock.isFacingLeft ())
 		{
 			com.telretro.dominoeslite.graphics.DominoPose neighborPose =
-				neighborBlock.getAnimation ().getPose ();
+				neighborBlock.getAnimator ().getPose ();
 			if (neighborPose == com.telretro.dominoeslite.graphics.DominoPose.Rest || neighborPose == com.telretro.dominoeslite.graphics.DominoPose.TouchFallenToRest || neighborPose == com.telretro.dominoeslite.graphics.DominoPose.TouchToTouchFallen)
 			{
 				if (unlink)
@@ -338,14 +338,14 @@ public final class BoardLayer
 				BoardNavigator cell = gameField.getTileAt (location);
 				if (cell != null)
 				{
-					com.telretro.dominoeslite.piece.BoardPiece topmostObject = cell.getTopPiece ();
+					com.telretro.dominoeslite.piece.BoardPiece topmostObject = cell.getActivePiece ();
 					if (topmostObject != null)
 					{
 						carriedObject = topmostObject;
 						lastCell = cell;
 						// lastCell is kept so releaseCarried can put the piece back where it came
 						// from.
-						cell.liftPiece (carriedObject);
+						cell.removePiece (carriedObject);
 						if (showSelectorPending)
 						{
 							removeSprite (blockSelector);
@@ -366,7 +366,7 @@ public final class BoardLayer
 		restored = true;
 
 		// The background layer is rebuilt, not read from the bundle; saveState never writes it.
-		backgroundLayer = gameField.getPieceFactory ().getTypeOrdinals ();
+		backgroundLayer = gameField.getPieceFactory ().createBackground ();
 
 		pushCount = bundle.getInt ("_pushCount");
 		scrollOffset.x = bundle.getInt ("_currentScrollOffset.X");
@@ -380,7 +380,7 @@ public final class BoardLayer
 		for (java.util.ListIterator iter = gameObjects.listIterator (); iter.hasNext ();)
 		{
 			android.os.Bundle gameObjectProperties = (android.os.Bundle) iter.next ();
-			gameField.getPlatformManager ().createFromBundle (gameObjectProperties);
+			gameField.getPlatformManager ().restore (gameObjectProperties);
 		}
 		// Scroll is applied before zoom, so the scroll limits use the zoom just read from the
 		// bundle.
@@ -425,11 +425,11 @@ public final class BoardLayer
 				// through to releaseCarried and does not count as a move.
 				if (cell != null && cell != carriedObject.getOwner ())
 				{
-					if (cell.getPlatform () != null && cell.getPiece () == null &&
-						cell.getBlock () == null && isSidesClear (cell, false))
+					if (cell.getSelectedPiece () != null && cell.getHighlight () == null &&
+						cell.getSelectedBlock () == null && isSidesClear (cell, false))
 					{
 						gameField.getMusicPlayer ().play (com.telretro.dominoeslite.sound.SoundEffect.PLACEBLOCK);
-						cell.placePiece (carriedObject);
+						cell.setPiece (carriedObject);
 						success = true;
 						moveCount++;
 						gameField.setMovesText (moveCount);
@@ -624,10 +624,10 @@ public final class BoardLayer
 			carriedObject.onReset ();
 			if (lastCell != null)
 			{
-				com.telretro.dominoeslite.behavior.BlockBehavior block = lastCell.getBlock ();
+				com.telretro.dominoeslite.behavior.BlockBehavior block = lastCell.getSelectedBlock ();
 				// If the old tile has been filled, or a neighbour now leans into it, the piece is
 				// finished instead of being put back and that neighbour is unlinked.
-				if (lastCell.getPiece () != null || block != null ||
+				if (lastCell.getHighlight () != null || block != null ||
 					!BoardLayer.isSidesClear (lastCell, true))
 				{
 					carriedObject.finish ();
@@ -637,12 +637,12 @@ public final class BoardLayer
 					}
 					else
 					{
-						gameField.getPlatformManager ().refreshTile (lastCell.getPosition ());
+						gameField.getPlatformManager ().createAtTile (lastCell.getPosition ());
 					}
 				}
 				else
 				{
-					lastCell.placePiece (carriedObject);
+					lastCell.setPiece (carriedObject);
 				}
 			}
 			carriedObject = null;
@@ -664,7 +664,7 @@ public final class BoardLayer
 				releaseCarried ();
 				if (blockSelector == null)
 				{
-					blockSelector = gameField.getPieceFactory ().createSprite ("BlockSelector");
+					blockSelector = gameField.getPieceFactory ().createNamed ("BlockSelector");
 					com.telretro.dominoeslite.Utility.Point lastSize = blockSelector.getSize ();
 					// Scales the selector so its height matches the configured height, keeping the
 					// aspect ratio: at 40 px wanted from 80 px the factor is 0.5.

@@ -49,7 +49,7 @@ public final class BoardNavigator {
      * Returns null when the neighbour would fall outside the board; Direction values not listed
      * here return this same position's navigator.
      */
-    public final BoardNavigator getNeighbor(Direction direction) {
+    public final BoardNavigator neighbor(Direction direction) {
         Location neighbor = new Location(position);
         if (direction == Direction.Left) {
             neighbor.x--;
@@ -61,12 +61,12 @@ public final class BoardNavigator {
             neighbor.y++;
         }
         // The bounds check is needed because getNavigatorAt is only asked for valid locations.
-        return gameField.isValidLocation(neighbor) ? gameField.getNavigatorAt(neighbor) : null;
+        return gameField.isOnBoard(neighbor) ? gameField.getTileAt(neighbor) : null;
     }
 
     public final void drawPiece(Canvas canvas) {
         if (selectedPiece != null) {
-            selectedPiece.draw(canvas);
+            selectedPiece.render(canvas);
         }
     }
 
@@ -76,7 +76,7 @@ public final class BoardNavigator {
         if (this.highlight != highlight) {
             this.highlight = highlight;
             if (this.highlight != null) {
-                this.highlight.setNavigator(this);
+                this.highlight.setOwner(this);
             }
         }
     }
@@ -96,7 +96,7 @@ public final class BoardNavigator {
         if (this.selectedBlock != selectedBlock) {
             this.selectedBlock = selectedBlock;
             if (this.selectedBlock != null) {
-                this.selectedBlock.setNavigator(this);
+                this.selectedBlock.setOwner(this);
             }
         }
     }
@@ -109,7 +109,7 @@ public final class BoardNavigator {
         if (selectedPiece != piece) {
             selectedPiece = piece;
             if (selectedPiece != null) {
-                selectedPiece.setNavigator(this);
+                selectedPiece.setOwner(this);
             }
         }
     }
@@ -123,7 +123,7 @@ public final class BoardNavigator {
         BoardNavigator current = this;
         ImagePiece found;
         do {
-            current = current.getNeighbor(direction);
+            current = current.neighbor(direction);
             if (current == null) {
                 found = null;
                 return found;
@@ -135,7 +135,7 @@ public final class BoardNavigator {
 
     public final void drawOverlay(Canvas canvas) {
         if (overlay != null) {
-            overlay.draw(canvas);
+            overlay.render(canvas);
         }
     }
 
@@ -160,10 +160,10 @@ public final class BoardNavigator {
 
     public final void drawBlockAndHighlight(Canvas canvas) {
         if (selectedBlock != null) {
-            selectedBlock.draw(canvas);
+            selectedBlock.render(canvas);
         }
         if (highlight != null) {
-            highlight.draw(canvas);
+            highlight.render(canvas);
         }
     }
 
@@ -187,7 +187,7 @@ public final class BoardNavigator {
      * An active block wins over an active highlight; null if neither is active.
      */
     public final BoardPiece getActivePiece() {
-        return selectedBlock != null && selectedBlock.isActive() ? selectedBlock
-                : highlight != null && highlight.isActive() ? highlight : null;
+        return selectedBlock != null && selectedBlock.isSelectable() ? selectedBlock
+                : highlight != null && highlight.isSelectable() ? highlight : null;
     }
 }

@@ -141,10 +141,10 @@ public final class GameConfig {
 		return new Location(numTiles);
 	}
 
-	public final int getLevelBestTime(){
+	public final int getGameExpectedTime(){
 		return gameExpectedTime;
 	}
-	public final int getLevelBestMoves(){
+	public final int getGameMinMoves(){
 		return this.gameMinMoves;
 	}
 	

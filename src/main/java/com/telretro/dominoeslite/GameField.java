@@ -26,7 +26,7 @@ import com.telretro.dominoeslite.loaders.LevelLoader;
 import com.telretro.dominoeslite.loaders.ObjectFactory;
 import com.telretro.dominoeslite.loaders.ThemeElement;
 import com.telretro.dominoeslite.piece.BoardPiece;
-import com.telretro.dominoeslite.entities.GroundPiece;
+import com.telretro.dominoeslite.piece.IndexedBoardPiece;
 import com.telretro.dominoeslite.behavior.BlockBehavior;
 import com.telretro.dominoeslite.piece.mechanism.PieceMover;
 import com.telretro.dominoeslite.sound.SoundManager;
@@ -1239,8 +1239,8 @@ public class GameField extends Activity {
 	 * @param y Y co-ordinate in units
 	 * @param piece Sprite object to place on tile
 	 */
-	public final void setPiece(int x, int y, PieceMover piece) {
-		getTile(x, y).setSelectedPiece(piece);
+	public final void placeAt(int x, int y, PieceMover piece) {
+		getTile(x, y).setHighlight(piece);
 		addSprite(piece);
 	}
 	
@@ -1251,7 +1251,7 @@ public class GameField extends Activity {
 	 * @param y Y co-ordinate in units
 	 * @param block BlockBehavior object (crate) to place on tile
 	 */
-	public final void setPiece(int x, int y, BlockBehavior block) {
+	public final void placeAt(int x, int y, BlockBehavior block) {
 		getTile(x, y).setSelectedBlock(block);
 		addSprite(block);
 	}
@@ -1263,9 +1263,9 @@ public class GameField extends Activity {
 	 * @param y Y co-ordinate in units
 	 * @param piece Sprite object to place on tile
 	 */
-	public final void setPiece(int x, int y, GroundPiece piece) {
+	public final void placeAt(int x, int y, IndexedBoardPiece piece) {
 		getTile(x, y).setOverlay(piece);
-		scene.addSprite(piece);
+		scene.addUnlockedLayer(piece);
 	}
 
 	/**
@@ -1274,8 +1274,8 @@ public class GameField extends Activity {
 	 * @param loc Location object with X and Y units
 	 * @param piece Piece object to place on tile
 	 */
-	public final void setPiece(Location loc, PieceMover piece) {
-		setPiece(loc.x, loc.y, piece);
+	public final void placeAt(Location loc, PieceMover piece) {
+		placeAt(loc.x, loc.y, piece);
 	}
 	
 	/**
@@ -1313,7 +1313,7 @@ public class GameField extends Activity {
 	 * Adds a drawable to the sprite render list.
 	 */
 	public final void addSprite(BoardPiece sprite) {
-		scene.addSprite(sprite);
+		scene.addLayer(sprite);
 	}
 
 	/**
@@ -1322,7 +1322,7 @@ public class GameField extends Activity {
 	 * @param sprite Object to remove
 	 */
 	public final void removeSprite(BoardPiece sprite) {
-		scene.removeSprite(sprite);
+		scene.removeLayer(sprite);
 	}
 
 	/**
@@ -1369,11 +1369,11 @@ public class GameField extends Activity {
 		// sit on top of that row's pieces.
 		for (int i = boardSize.y - 1; i >= 0; i--) {
 			for (int j = 0; j < boardSize.x; j++) {
-				tiles[j][i].drawSelectedPiece(canvas);
+				tiles[j][i].drawPiece(canvas);
 			}
 	
 			for (int j = 0; j < boardSize.x; j++) {
-				tiles[j][i].drawSelections(canvas);
+				tiles[j][i].drawBlockAndHighlight(canvas);
 			}
 		}
 	}

@@ -83,13 +83,13 @@ public final class LevelGroupAdapter extends android.widget.BaseAdapter
 				wrapper.setEnabled (false);
 				wrapper.setBackgroundResource (R.drawable.button_inactive);
 				caption.setTextColor (android.graphics.Color.BLACK);
-				caption.setShiny (false);
+				caption.setOutlined (false);
 			}
 			else
 			{
 				wrapper.setBackgroundResource (R.drawable.button);
 				caption.setTextColor (android.graphics.Color.WHITE);
-				caption.setShiny (true);
+				caption.setOutlined (true);
 			}
 		}
 		return wrapper;

@@ -337,7 +337,7 @@ public class BlockBehavior extends BoardPiece
                         // canLand lets subclasses veto or replace the fall, such as the bridge
                         // that places a platform.
                         if (canLand(target)) {
-                            ImagePiece fallPiece = target.findPieceTowards(Direction.Down);
+                            ImagePiece fallPiece = target.findPieceInDirection(Direction.Down);
                             // With nothing below, the fall target is one row past the board
                             // bottom, which sends the block off the edge.
                             fallCell = fallPiece != null ? fallPiece.getOwner().getPosition() :
@@ -376,8 +376,8 @@ public class BlockBehavior extends BoardPiece
                 if (toppleRight) {
                     // Remove, then restack, so a right-facing block is drawn over the piece it
                     // hits.
-                    getField().getBoardLayer().remove(this);
-                    getField().getBoardLayer().restackOver(this);
+                    getField().getScene().queueUnderRemoval(this);
+                    getField().getScene().addOverLayer(this);
                 }
                 if (fallTarget != null) {
                     if (fallTarget.getSelectedBlock() != null) {
@@ -399,7 +399,7 @@ public class BlockBehavior extends BoardPiece
                     getField().getMusicPlayer().play(SoundEffect.BLOCK_FALL_GND);
                     landed = true;
                     attachTo(fallTarget);
-                    getField().getBoardLayer().settle(this);
+                    getField().getScene().queueOverRemoval(this);
                     state = MoveState.Waiting;
                     // After landing, the block topples on in the direction it had been facing
                     // before the fall.
@@ -430,7 +430,7 @@ public class BlockBehavior extends BoardPiece
 
     protected final void onAttach (BoardNavigator position)
     {
-        if (position != null) animator2.setPosition(position.getPosition());
+        if (position != null) animator2.setTileTarget(position.getPosition());
     }
 
     protected void fall ()
@@ -441,9 +441,9 @@ public class BlockBehavior extends BoardPiece
         getOwner().setSelectedBlock(null);
         setOwner(null);
         if (toppleRight) {
-            getField().getBoardLayer().restackUnder(this);
+            getField().getScene().addUnderLayer(this);
         } else {
-            getField().getBoardLayer().restackOver(this);
+            getField().getScene().addOverLayer(this);
         }
         // A fall off the board still counts as a finished move for the field.
         if (fallTarget == null) getField().onTapped();
@@ -457,20 +457,20 @@ public class BlockBehavior extends BoardPiece
         if (getOwner() == null) {
             tile.getSelectedBlock().finish();
             finish();
-            field.getPlatformManager().placeAt(tile.getPosition());
+            field.getPlatformManager().createAtTile(tile.getPosition());
         } else {
             // Another block on the same tile is also consumed.
             if (getOwner().getSelectedBlock() != null && getOwner().getSelectedBlock() != this) {
                 getOwner().getSelectedBlock().finish();
             }
             finish();
-            getField().getPlatformManager().placeAt(getOwner().getPosition());
+            getField().getPlatformManager().createAtTile(getOwner().getPosition());
             if (tile != null && tile != getOwner()) {
                 if (tile.getSelectedBlock() != null) {
                     tile.getSelectedBlock().finish();
                 }
                 if (tile.getSelectedPiece() != null) {
-                    getField().getPlatformManager().placeAt(tile.getPosition());
+                    getField().getPlatformManager().createAtTile(tile.getPosition());
                 }
             }
         }
@@ -548,7 +548,7 @@ public class BlockBehavior extends BoardPiece
             if (target != null) {
                 ImagePiece targetPiece = target.getSelectedPiece();
                 if (targetPiece == null) {
-                    targetPiece = target.findPieceTowards(Direction.Down);
+                    targetPiece = target.findPieceInDirection(Direction.Down);
                 }
                 // Retarget only when a different tile is found; the null ternaries below are then
                 // always non-null.
@@ -557,7 +557,7 @@ public class BlockBehavior extends BoardPiece
                             new Location(target.getPosition().x, getField().getBoardSize().y + 1);
                     fallTarget = targetPiece != null ? getField().getTileAt(fallCell) : null;
                     offEdge = targetPiece == null;
-                    animator2.moveTo(fallCell);
+                    animator2.setFallTarget(fallCell);
                 }
             }
         }

@@ -29,8 +29,8 @@ public final class BridgeBlock extends BlockBehavior
             field.getMusicPlayer().play(SoundEffect.BRIDGE);
             // The platform is placed at the landing tile and the block removes itself, so false
             // stops the fall from starting.
-            field.getPlatformManager().place(tile.getPosition());
-            field.getBoardLayer().resetChildren();
+            field.getPlatformManager().createAtTile(tile.getPosition());
+            field.getScene().resetChildren();
             finish();
             return false;
         }

@@ -28,7 +28,7 @@ public final class LinkedBlock extends BlockBehavior
             if (getOwner() != linked2.getOwner()) {
                 getOwner().setSelectedBlock(null);
             } else {
-                getField().claim(this);
+                getField().addSprite(this);
             }
             return true;
         }
@@ -45,7 +45,7 @@ public final class LinkedBlock extends BlockBehavior
     protected final void detach ()
     {
         super.detach();
-        if (linked2 != null) linked2.unlink(this);
+        if (linked2 != null) linked2.setSize(this);
     }
 
     @Override
@@ -58,16 +58,16 @@ public final class LinkedBlock extends BlockBehavior
             } else {
                 // Unlinking before clearing linked2 lets the partner drop its reference while both
                 // still point at each other.
-                linked2.unlink(this);
+                linked2.setSize(this);
                 linked2 = null;
             }
             setOwner(null);
             // Same restacking rule as the base fall: right-facing blocks go under, left-facing
             // ones over.
             if (isFacingRight()) {
-                getField().getBoardLayer().restackUnder(this);
+                getField().getScene().addUnderLayer(this);
             } else {
-                getField().getBoardLayer().restackOver(this);
+                getField().getScene().addOverLayer(this);
             }
             if (fallTarget == null) getField().onTapped();
             getAnimator().resumeFromWait();

@@ -89,14 +89,14 @@ public final class SplitterBlock extends BlockBehavior {
 				// The left half is pushed right and the right half left, so each starts moving
 				// away from the other side.
 				leftHalf = new LinkedBlock(this, getField(),
-						getField().getPieceFactory().create(BlockType.Splitter), this);
+						getField().getPieceFactory().createBlock(BlockType.Splitter), this);
 				leftHalf.setOwner(getOwner());
 				leftHalf.push(Direction.Right, null);
 				leftHalf.setScale(this.scale);
 				leftHalf.setOffset(this.offset);
 				
 				rightHalf = new LinkedBlock(this, getField(),
-						getField().getPieceFactory().create(BlockType.Splitter), this);
+						getField().getPieceFactory().createBlock(BlockType.Splitter), this);
 				rightHalf.setOwner(getOwner());
 				rightHalf.push(Direction.Left, null);
 				rightHalf.setScale(this.scale);

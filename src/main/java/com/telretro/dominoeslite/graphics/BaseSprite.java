@@ -37,9 +37,9 @@ public class BaseSprite {
 		// Make a position for render update handling
 		position = new Cell();
 		// Initialize scaling to camera values
-		scale = gameReference.getScreen().getScale();
+		scale = gameReference.getScene().getZoom();
 		// Holds the screen's own offset object until setOffset replaces it with a copy.
-		offset = gameReference.getScreen().getOffset();
+		offset = gameReference.getScene().getScroll();
 		// Start visible
 		this.visible = true;
 		// Cache detail level flag

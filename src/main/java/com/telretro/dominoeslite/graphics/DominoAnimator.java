@@ -103,7 +103,7 @@ public final class DominoAnimator {
 						y = (int) (q * this.endPixel.y + rest);
 						x = this.endPixel.x;
 					}
-					this.piece.moveTo(new Cell(x, y));
+					this.piece.setPosition(new Cell(x, y));
 				}
 			}
 			// These checks run even while waiting at a point, so state and event are raised again
@@ -172,7 +172,7 @@ public final class DominoAnimator {
 				// The shift scales with the frame index: at frame 5 with moveSpeed 8 the piece
 				// sits 4 pixels left of the saved position.
 				this.moveStep = (int) ((this.piece.getFrameIndex() / (float) 10) * this.moveSpeed);
-				this.piece.moveTo(new Cell(this.savedPixel.x - this.moveStep, this.savedPixel.y));
+				this.piece.setPosition(new Cell(this.savedPixel.x - this.moveStep, this.savedPixel.y));
 				this.piece.tick();
 			}
 
@@ -192,7 +192,7 @@ public final class DominoAnimator {
 				// The explosion sprite is created once, over the piece, which is hidden for the
 				// rest of the animation.
 				if (this.frame == 0) {
-					this.explosion = new AnimatedSprite(this.field, field.getDrawableThemes().create(field,
+					this.explosion = new AnimatedSprite(this.field, field.getDrawableThemes().getDrawable(field,
 							ThemeElement.Block_Exploder_Explosion));
 					this.explosion.setPosition(this.piece.getPosition());
 					this.explosion.setSize(this.piece.getSize());
@@ -254,14 +254,14 @@ public final class DominoAnimator {
 	 */
 	public void setTileTarget(Location coord) {
 		this.tileTarget = coord;
-		this.piece.moveTo(tileToPixel(this.tileTarget));
+		this.piece.setPosition(tileToPixel(this.tileTarget));
 	}
 
 	/**
 	 * Moves the piece back to the pixel position of its tile.
 	 */
 	public void refreshTarget() {
-		this.piece.moveTo(tileToPixel(this.tileTarget));
+		this.piece.setPosition(tileToPixel(this.tileTarget));
 	}
 
 	/**
@@ -349,9 +349,9 @@ public final class DominoAnimator {
 	}
 
 	public void update(float timestep) {
-		this.piece.update(timestep);
+		this.piece.setScale(timestep);
 		if (this.explosion != null)
-			this.explosion.update(timestep);
+			this.explosion.setScale(timestep);
 	}
 
 	public void draw(Canvas c) {
@@ -361,9 +361,9 @@ public final class DominoAnimator {
 	}
 
 	public void setPosition(Cell pos) {
-		this.piece.setPixelPos(pos);
+		this.piece.setOffset(pos);
 		if (this.explosion != null)
-			this.explosion.setPixelPos(pos);
+			this.explosion.setOffset(pos);
 	}
 
 	public GameStatus getState() {
@@ -371,7 +371,7 @@ public final class DominoAnimator {
 	}
 
 	public void moveTo(Cell pos) {
-		this.piece.moveTo(pos);
+		this.piece.setPosition(pos);
 	}
 
 	public DominoState getEvent() {

@@ -274,4 +274,11 @@ public final class SpriteFactory {
 		// Changes the theme for later loads only; sprites already created keep their art.
 		resources.setTheme(theme);
 	}
+
+	/**
+	 * @return The name of the theme the drawables are loaded from
+	 */
+	public final String getThemeName() {
+		return resources.getThemeName();
+	}
 }

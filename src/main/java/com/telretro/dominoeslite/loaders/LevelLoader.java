@@ -111,11 +111,13 @@ public final class LevelLoader
                                             // changes themes.
                                             if(theme.length() != 0)
                                             {
-                                                gameField.getPieceFactory().setTheme(theme);
+                                                gameField.getPieceFactory().preload(theme);
                                                 // The drawable theme is set from the piece factory's
                                                 // resolved name rather than the raw attribute, so
                                                 // both factories agree on the same theme.
                                                 gameField.getDrawableThemes().setTheme(gameField.getPieceFactory().getThemeName());
+                                                // The board's background comes from the level's theme.
+                                                gameField.getScene().setBackgroundLayer(gameField.getPieceFactory().createBackground());
                                             }
                                         }
                                         // If the tag is a levelSize tag
@@ -145,7 +147,7 @@ public final class LevelLoader
                                             String image = levelDef.getAttributeValue(null, "image");
 
                                             // May be null if the image attribute is absent.
-                                            gameField.setHintScreen(image);
+                                            gameField.addHintScreen(image);
                                         }
                                         // If the tag is a minMoves tag
                                         else if(tagName.contentEquals("minMoves"))
@@ -188,7 +190,7 @@ public final class LevelLoader
 
                                             // Elements are added in document order, so this order
                                             // may matter to the platform manager.
-                                            gameField.getPlatformManager().addPlatform(platLoc);
+                                            gameField.getPlatformManager().createAtTile(platLoc);
                                         }
                                         // If tag is a tile_background
                                         else if(tagName.contentEquals("tile_background"))
@@ -198,7 +200,7 @@ public final class LevelLoader
                                             // A missing type attribute gives 0.
                                             int bgptType = levelDef.getAttributeIntValue(null, "type", 0);
 
-                                            gameField.getPlatformManager().addTileBackground(bgptLoc, bgptType);
+                                            gameField.getPlatformManager().createObject(bgptLoc, bgptType);
                                         }
                                         // If tag is a block
                                         else if(tagName.contentEquals("block"))
@@ -208,7 +210,7 @@ public final class LevelLoader
                                             Location blockLoc = parsePoint(levelDef);
 
                                             // May pass a null type if the attribute is absent.
-                                            gameField.getPlatformManager().addBlock(blockLoc, blockType);
+                                            gameField.getPlatformManager().createBlock(blockLoc, blockType);
                                         }
                                         // If tag is a remote_pusher_group
                                         else if(tagName.contentEquals("remote_pusher_group"))
@@ -235,7 +237,7 @@ public final class LevelLoader
                                                     Direction remPushDir = Direction.valueOf(levelDef.getAttributeValue(null, "direction"));
                                                     Pusher temp;
 
-                                                    temp = gameField.getPlatformManager().addRemotePusher(remPushLoc, remPushDir);
+                                                    temp = gameField.getPlatformManager().createPusher(remPushLoc, remPushDir);
 
                                                     if(producer != null)
                                                     {
@@ -243,8 +245,8 @@ public final class LevelLoader
                                                         // first pusher and each later one, forming a star
                                                         // around the first pusher; later pushers are not
                                                         // linked to one another.
-                                                        producer.link(temp);
-                                                        temp.link(producer);
+                                                        producer.setNext(temp);
+                                                        temp.setNext(producer);
                                                     }
                                                     else
                                                     {

@@ -43,7 +43,7 @@ public final class ObjectFactory {
 
 		ChainedPusher chained = new ChainedPusher(field);
 		chained.setPusher(pusher);
-		pusher.setNext(chained);
+		pusher.setLinker(chained);
 		// The chained partner takes the tile behind the pusher: to the right when it faces left,
 		// to the left otherwise.
 		if (direction == Direction.Left) {
@@ -79,7 +79,7 @@ public final class ObjectFactory {
 			partnerPos.y = bundle.getInt("partner.y");
 			// The partner is linked both ways only if a Pusher already sits at the saved partner
 			// tile; if the partner is restored later, that later restore makes the link.
-			PieceMover partner = this.field.getTileAt(partnerPos).getPiece();
+			PieceMover partner = this.field.getTileAt(partnerPos).getHighlight();
 			if (partner != null && partner instanceof Pusher) {
 				Pusher partnerExists = (Pusher) partner;
 				partnerExists.setNext(cstPusher);
@@ -188,19 +188,27 @@ public final class ObjectFactory {
 	}
 
 	public ImagePiece createAt(int x, int y) {
-		ImagePiece block = this.handler.createImagePiece(new Location(x, y));
+		ImagePiece block = this.handler.createPlatformPiece(new Location(x, y));
 		GameField manager = field;
 		// Unlike placeAt, this sets the tile piece and registers it with the field as two separate
 		// steps.
 		manager.getTile(x, y).setPiece(block);
 
-		manager.addPiece(block);
+		manager.addSprite(block);
 
 		return block;
 	}
 
 	public ImagePiece createAtTile(Location coord) {
 		return createAt(coord.x, coord.y);
+	}
+
+	/**
+	 * Takes the pusher, chained pusher or rubble off the tile at the location; finish() leaves
+	 * the tile's highlight slot as it is.
+	 */
+	public void removeAt(Location coord) {
+		this.field.getTileAt(coord).setHighlight(null);
 	}
 
 	public RubblePiece createRubble(Location coord) {

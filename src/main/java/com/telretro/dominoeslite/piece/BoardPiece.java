@@ -37,10 +37,10 @@ public class BoardPiece extends BaseSprite {
 
 	protected void detach() {
 		if (this.owner != null)
-			this.owner.clearSelection(this);
+			this.owner.removePiece(this);
 
 		if (this.field != null)
-			this.field.removePiece(this);
+			this.field.removeSprite(this);
 	}
 
 	protected void onAttach(BoardNavigator owner) {
@@ -56,9 +56,9 @@ public class BoardPiece extends BaseSprite {
 		// Drop the old owner's selection first so the piece is never selected by two navigators at
 		// once.
 		if (this.owner != null)
-			this.owner.clearSelection(this);
+			this.owner.removePiece(this);
 
-		owner.setSelection(this);
+		owner.setPiece(this);
 		this.setOwner(owner);
 	}
 
