@@ -355,7 +355,7 @@ public final class DominoAnimator {
 	}
 
 	public void draw(Canvas c) {
-		this.piece.draw(c);
+		this.piece.render(c);
 		if (this.explosion != null)
 			this.explosion.draw(c);
 	}
