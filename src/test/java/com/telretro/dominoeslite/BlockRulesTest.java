@@ -1,0 +1,103 @@
+package com.telretro.dominoeslite;
+
+import static com.telretro.dominoeslite.GameFieldTest.frames;
+import static com.telretro.dominoeslite.GameFieldTest.playUntilDialog;
+import static com.telretro.dominoeslite.GameFieldTest.push;
+import static com.telretro.dominoeslite.GameFieldTest.start;
+import static com.telretro.dominoeslite.GameFieldTest.title;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.telretro.dominoeslite.Utility.MoveState;
+import com.telretro.dominoeslite.behavior.BlockBehavior;
+import com.telretro.dominoeslite.behavior.BlockType;
+import com.telretro.dominoeslite.graphics.DominoState;
+import com.telretro.dominoeslite.piece.mechanism.Pusher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Each block type's rule, played through the levels of group 1 that show it. */
+@RunWith(RobolectricTestRunner.class)
+public class BlockRulesTest {
+	private static void assertWon(GameField field) {
+		assertTrue(title(playUntilDialog()).endsWith(field.getString(R.string.dialog_gamefield_title_win)));
+	}
+
+	@Test
+	public void theStopperBouncesItsPusherBackTheOtherWay() {
+		GameField field = start("level01_03", false).get();
+		BlockBehavior pushed = field.getTile(1, 1).getSelectedBlock();
+		push(field, 1, 1, false);
+		assertTrue(pushed.isFacingRight());
+
+		assertWon(field);
+		assertTrue(pushed.isFacingLeft());
+		BlockBehavior stopper = field.getTile(0, 1).getSelectedBlock();
+		assertEquals(BlockType.Stopper, stopper.getType());
+		assertEquals(MoveState.Waiting, stopper.getState());
+	}
+
+	@Test
+	public void theBridgerBecomesAPlatformAndTheTumblerStandsUpAndGoesOn() {
+		GameField field = start("level01_04", false).get();
+		BlockBehavior tumbler = field.getTile(0, 3).getSelectedBlock();
+		assertNull(field.getTile(2, 3).getSelectedPiece());
+		push(field, 0, 3, true);
+
+		assertWon(field);
+		assertNotNull(field.getTile(2, 3).getSelectedPiece());
+		assertNull(field.getTile(1, 3).getSelectedBlock());
+		assertSame(tumbler, field.getTile(2, 3).getSelectedBlock());
+	}
+
+	@Test
+	public void theRemotePartnerPushesTheBlockBesideItAndAFallSplitsTheSplitter() {
+		GameField field = start("level01_05", false).get();
+		BlockBehavior beside = field.getTile(2, 3).getSelectedBlock();
+		BlockBehavior splitter = field.getTile(3, 4).getSelectedBlock();
+		assertTrue(field.getTile(2, 1).getHighlight() instanceof Pusher);
+		push(field, 0, 1, true);
+
+		assertWon(field);
+		assertTrue(beside.isFinished());
+		// Split, the splitter faces both ways: one half falls to each side.
+		assertTrue(splitter.isFacingLeft() && splitter.isFacingRight());
+		assertEquals(MoveState.Active, field.getTile(4, 4).getSelectedBlock().getState());
+		assertNotNull(field.getTile(2, 1).getHighlight());
+	}
+
+	@Test
+	public void thePauserWaitsItsTicksTheVanisherVanishesAndTheExploderTakesItsPlatform() {
+		GameField field = start("level01_06", false).get();
+		BlockBehavior first = field.getTile(0, 1).getSelectedBlock();
+		BlockBehavior pauser = field.getTile(1, 1).getSelectedBlock();
+		BlockBehavior vanisher = field.getTile(2, 1).getSelectedBlock();
+		BlockBehavior fallsThrough = field.getTile(3, 1).getSelectedBlock();
+		BlockBehavior exploder = field.getTile(4, 1).getSelectedBlock();
+		push(field, 0, 1, true);
+		int touched = 0;
+		while (first.getAnimator().getEvent() != DominoState.Touch) {
+			frames(1);
+			touched++;
+		}
+		int waited = 0;
+		while (pauser.getState() == MoveState.Waiting) {
+			frames(1);
+			waited++;
+		}
+		assertTrue(touched < 20);
+		assertEquals(GameConfig.getInstance().getPauserDuration(), waited);
+
+		assertWon(field);
+		assertTrue(vanisher.isFinished());
+		assertTrue(exploder.isFinished());
+		assertNull(field.getTile(4, 1).getSelectedBlock());
+		assertNull(field.getTile(4, 1).getSelectedPiece());
+		assertSame(field.getTile(4, 3), fallsThrough.getOwner());
+	}
+}
