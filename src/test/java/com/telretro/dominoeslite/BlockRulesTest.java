@@ -11,6 +11,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.view.View;
+
 import com.telretro.dominoeslite.Utility.MoveState;
 import com.telretro.dominoeslite.behavior.BlockBehavior;
 import com.telretro.dominoeslite.behavior.BlockType;
@@ -24,8 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 /** Each block type's rule, played through the levels of group 1 that show it. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockRulesTest {
-	private static void assertWon(GameField field) {
-		assertTrue(title(playUntilDialog()).endsWith(field.getString(R.string.dialog_gamefield_title_win)));
+	private static Dialog assertWon(GameField field) {
+		Dialog win = playUntilDialog();
+		assertTrue(title(win).endsWith(field.getString(R.string.dialog_gamefield_title_win)));
+		return win;
 	}
 
 	@Test
@@ -93,7 +98,8 @@ public class BlockRulesTest {
 		assertTrue(touched < 20);
 		assertEquals(GameConfig.getInstance().getPauserDuration(), waited);
 
-		assertWon(field);
+		// The last level of the group offers no next level.
+		assertEquals(View.GONE, assertWon(field).findViewById(R.id.negativeButton).getVisibility());
 		assertTrue(vanisher.isFinished());
 		assertTrue(exploder.isFinished());
 		assertNull(field.getTile(4, 1).getSelectedBlock());

@@ -45,7 +45,7 @@ public class GameFieldTest {
 				.putExtra("com.telretro.dominoeslite.levelnumber", Integer.parseInt(level.substring(8)))
 				.putExtra("com.telretro.dominoeslite.levelgroupnumber", 1)
 				.putExtra("com.telretro.dominoeslite.hint", hint)
-				.putExtra("com.telretro.dominoeslite.islastlevel", false);
+				.putExtra("com.telretro.dominoeslite.islastlevel", level.equals("level01_06"));
 		ActivityController<GameField> controller = Robolectric.buildActivity(GameField.class, open).setup();
 		frames(4);
 		return controller;
