@@ -14,10 +14,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 
+import com.telretro.dominoeslite.Utility.Direction;
+import com.telretro.dominoeslite.Utility.Location;
 import com.telretro.dominoeslite.Utility.MoveState;
 import com.telretro.dominoeslite.behavior.BlockBehavior;
 import com.telretro.dominoeslite.behavior.BlockType;
 import com.telretro.dominoeslite.graphics.DominoState;
+import com.telretro.dominoeslite.graphics.PieceHandle;
 import com.telretro.dominoeslite.piece.mechanism.Pusher;
 
 import org.junit.Test;
@@ -74,6 +77,43 @@ public class BlockRulesTest {
 		assertTrue(splitter.isFacingLeft() && splitter.isFacingRight());
 		assertEquals(MoveState.Active, field.getTile(4, 4).getSelectedBlock().getState());
 		assertNotNull(field.getTile(2, 1).getHighlight());
+
+		// Turned backward, a pusher's arm stops at its third frame as it does forward.
+		PieceHandle motor = field.getPieceFactory().createPusher(true);
+		motor.faceBackward();
+		for (int tick = 0; tick < 5; tick++) {
+			motor.reset();
+		}
+		assertTrue(motor.isAtThree());
+	}
+
+	@Test
+	public void aPusherTakenOffAGroupOfThreeLeavesTheOtherTwoLinked() {
+		GameField field = start("level01_05", false).get();
+		Pusher first = (Pusher) field.getTile(2, 1).getHighlight();
+		Pusher second = (Pusher) field.getTile(1, 3).getHighlight();
+		// A third pusher in the group is linked to the first, as the level loader links it.
+		Pusher third = field.getPlatformManager().createPusher(new Location(5, 1), Direction.Left);
+		first.setNext(third);
+		third.setNext(first);
+
+		second.pushFrom(Direction.Up, null);
+
+		assertNull(field.getTile(1, 3).getHighlight());
+		assertSame(third, first.getNext());
+		assertSame(first, third.getNext());
+	}
+
+	@Test
+	public void anAscenderStepsUpToTheCellAboveWhenPushed() {
+		GameField field = start("level01_01", false).get();
+		BlockBehavior ascender = field.getPlatformManager().createBlock(new Location(4, 3), "Ascender");
+
+		ascender.push(Direction.Right, null);
+
+		assertSame(field.getTile(4, 2), ascender.getOwner());
+		assertSame(ascender, field.getTile(4, 2).getSelectedBlock());
+		assertNull(field.getTile(4, 3).getSelectedBlock());
 	}
 
 	@Test

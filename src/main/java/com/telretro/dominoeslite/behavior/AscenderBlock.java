@@ -1,5 +1,6 @@
 package com.telretro.dominoeslite.behavior;
 
+import com.telretro.dominoeslite.BoardNavigator;
 import com.telretro.dominoeslite.GameField;
 import com.telretro.dominoeslite.Utility.Direction;
 import com.telretro.dominoeslite.Utility.MoveState;
@@ -25,7 +26,8 @@ public final class AscenderBlock extends BlockBehavior {
 				linked = true;
 				this.partner = partner;
 			}
-			getOwner().neighbor(Direction.Up);
+			BoardNavigator above = getOwner().neighbor(Direction.Up);
+			if (above != null) attachTo(above);
 		}
 	}
 	

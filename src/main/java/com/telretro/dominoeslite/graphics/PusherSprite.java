@@ -92,9 +92,8 @@ public final class PusherSprite extends BaseSprite {
 	public final void startPush(int direction) {
 		// Reset frame to default
 		frameIndex = 0;
-		// Pushing always runs to frame 3, so a direction that never lands on 3 keeps stepping past
-		// it.
-		this.targetIndex = 3;
+		// Pushing runs to frame 3 forward, or to frame -3 through the touching frames backward.
+		this.targetIndex = 3 * direction;
 		// Frame increments based on given direction
 		stepSize = direction;
 	}

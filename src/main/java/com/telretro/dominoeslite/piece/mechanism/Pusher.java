@@ -103,9 +103,10 @@ public final class Pusher extends PieceMover {
 		super.detach();
 
 		if (this.next != null) {
-			// Unlinks both directions so the remaining neighbor no longer points back at this
-			// removed pusher.
-			this.next.next = null;
+			// The neighbor's link is cleared only where it points back at this removed pusher; in
+			// a group of three or more it may lead on to another pusher.
+			if (this.next.next == this)
+				this.next.next = null;
 			this.next = null;
 		}
 	}
