@@ -114,11 +114,16 @@ public class LoadersTest {
 			}
 			DrawableFactory plain = DrawableFactory.load(app, parse("<themes><theme name=\"t\">"
 					+ "<item content=\"PlatformPiece\" drawable=\"platform_piece\" type=\"BitmapDrawable\" />"
+					+ "<item content=\"BackgroundScroll\" drawable=\"no_such_art\" type=\"BitmapDrawable\" />"
 					+ "<colour content=\"Background\" value=\"#FF102030\" />"
 					+ "</theme></themes>"));
 			plain.setTheme("t");
 			assertEquals(0xFF102030, plain.getColour(ThemeElement.Background));
 			assertNotNull(plain.getDrawable(app, ThemeElement.PlatformPiece));
+			// Art that can't be decoded gives no drawable, each time it is asked for, and no release fails on it.
+			assertNull(plain.getDrawable(app, ThemeElement.BackgroundScroll));
+			assertNull(plain.getDrawable(app, ThemeElement.BackgroundScroll));
+			plain.releaseUnused();
 		} finally {
 			instance.set(null, loaded);
 		}

@@ -194,6 +194,8 @@ public final class DrawableFactory
         }
         catch(Throwable t)
         {
+            // The constructor closes the parser only once the whole file is read.
+            xml.close();
             // sneakyThrow never returns normally; the throw keyword is only there to satisfy the
             // compiler's flow checks.
             throw sneakyThrow(t);
@@ -458,11 +460,15 @@ public final class DrawableFactory
         if(bitmapIds.contains(id))
         {
             Bitmap bitmap = BitmapFactory.decodeResource(res, id);
-            // Unlike getBitmapDrawable, a null decode result is still wrapped and cached here.
-            BitmapDrawable d = new BitmapDrawable(res, bitmap);
+            // As in getBitmapDrawable, a null decode result is not cached, so the next call tries
+            // again.
+            if(bitmap != null)
+            {
+                BitmapDrawable d = new BitmapDrawable(res, bitmap);
 
-            cacheDrawable(id, d);
-            drawable = d.getConstantState().newDrawable(res);
+                cacheDrawable(id, d);
+                drawable = d.getConstantState().newDrawable(res);
+            }
         }
 
         // If it is an animation
