@@ -55,6 +55,7 @@ public class LevelGroupSelectActivity extends Activity {
 		/* Accessor for all our saved data */
 		final SharedPreferences settings = getSharedPreferences("DominoesPrefs", 0);
 		
+		currentLevelGroup = 0;
 		for (int i = 0; i < levelCounts.size(); i++) {
 			/* For each group check if the last level has been cleared.  if it
 			 * has, the following group is unlocked.
@@ -157,8 +158,10 @@ public class LevelGroupSelectActivity extends Activity {
 		groupAdapter = new LevelGroupAdapter(this, this);
 		
 		/* Set background to the default theme. */
-		rootLayout.setBackgroundDrawable(temp_dFactory.getBitmapDrawable(getApplication(), R.drawable.theme01_background));
-		temp_dFactory.keepBackground();
+		if (temp_dFactory != null) {
+			rootLayout.setBackgroundDrawable(temp_dFactory.getBitmapDrawable(getApplication(), R.drawable.theme01_background));
+			temp_dFactory.keepBackground();
+		}
 		
 		loadLevelGroups();
 		updateUnlockedGroups();

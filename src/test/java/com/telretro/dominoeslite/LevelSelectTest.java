@@ -66,6 +66,9 @@ public class LevelSelectTest {
 	public void aCompletedGroupUnlocksTheNextAndShowsTheUpgradePage() {
 		LevelGroupSelectActivity groups = Robolectric.buildActivity(LevelGroupSelectActivity.class).setup().get();
 		AdapterView<?> gallery = (AdapterView<?>) groups.findViewById(R.id.levelgroupLoader_container);
+		// A result while no group is cleared unlocks nothing more.
+		groups.onActivityResult(2, Activity.RESULT_OK, new Intent());
+		assertFalse(((ListAdapter) gallery.getAdapter()).isEnabled(1));
 		prefs("DominoesPrefs").edit().putInt("maxPassedLevellevels_group01", 6).commit();
 
 		groups.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("groupComplete", true));
