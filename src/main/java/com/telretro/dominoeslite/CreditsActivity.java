@@ -31,6 +31,7 @@ public class CreditsActivity extends Activity {
 		setContentView(R.layout.credits);
 		
 		final LinearLayout temp_rootLinLay = (LinearLayout) findViewById(R.id.credits_root);
-		temp_rootLinLay.setBackgroundDrawable(temp_dFactory.getBitmapDrawable(getApplication(), R.drawable.theme01_background));
+		if (temp_dFactory != null)
+			temp_rootLinLay.setBackgroundDrawable(temp_dFactory.getBitmapDrawable(getApplication(), R.drawable.theme01_background));
 	}
 }

@@ -41,8 +41,10 @@ public class Dominoes extends Activity {
 			
 			/* In the meantime, set the background drawable, start the splash screen animation and trigger the MainMenuHandler after a delay. */
 			final LinearLayout temp_rootLinLay = (LinearLayout) findViewById(R.id.splashLoader_parentLinLay);
-			temp_rootLinLay.setBackgroundDrawable(temp_dFactory.getBitmapDrawable(getApplication(), R.drawable.theme01_background));
-			temp_dFactory.keepBackground();
+			if (temp_dFactory != null) {
+				temp_rootLinLay.setBackgroundDrawable(temp_dFactory.getBitmapDrawable(getApplication(), R.drawable.theme01_background));
+				temp_dFactory.keepBackground();
+			}
 			
 			final View temp_levelimg = findViewById(R.id.splashLoader_levelImage);
 			final Animation temp_anim = AnimationUtils.loadAnimation(this, R.anim.splash_fade);
@@ -56,8 +58,10 @@ public class Dominoes extends Activity {
 			
 			setContentView(R.layout.main);
 			final View temp_rootRelLay = findViewById(R.id.mainmenu_parentRelLay);
-			temp_rootRelLay.setBackgroundDrawable(temp_dFactory.getBitmapDrawable(getApplication(), R.drawable.theme01_background));
-			temp_dFactory.keepBackground();
+			if (temp_dFactory != null) {
+				temp_rootRelLay.setBackgroundDrawable(temp_dFactory.getBitmapDrawable(getApplication(), R.drawable.theme01_background));
+				temp_dFactory.keepBackground();
+			}
 		}
 	}
 	

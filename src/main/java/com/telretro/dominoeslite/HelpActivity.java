@@ -48,13 +48,15 @@ public class HelpActivity extends Activity {
 			final ImageView temp_blockbridger = (ImageView) findViewById(R.id.help_blockimg_bridger);
 			
 			/* Set all the images */
-			temp_blockstandard.setImageDrawable(temp_dFactory.getDrawable(this, ThemeElement.Block_Standard_Upright));
-			temp_blockfinisher.setImageDrawable(temp_dFactory.getDrawable(this, ThemeElement.Block_Finisher_Upright));
-			temp_blockstopper.setImageDrawable(temp_dFactory.getDrawable(this, ThemeElement.Block_Stopper_Upright));
-			temp_blockexploder.setImageDrawable(temp_dFactory.getDrawable(this, ThemeElement.Block_Exploder_Upright));
-			temp_blocksplitter.setImageDrawable(temp_dFactory.getDrawable(this, ThemeElement.Block_Splitter_Upright));
-			temp_blocktumbler.setImageDrawable(temp_dFactory.getDrawable(this, ThemeElement.Block_Tumbler_Upright));
-			temp_blockbridger.setImageDrawable(temp_dFactory.getDrawable(this, ThemeElement.Block_Bridger_Upright));
+			if (temp_dFactory != null) {
+				temp_blockstandard.setImageDrawable(temp_dFactory.getDrawable(this, ThemeElement.Block_Standard_Upright));
+				temp_blockfinisher.setImageDrawable(temp_dFactory.getDrawable(this, ThemeElement.Block_Finisher_Upright));
+				temp_blockstopper.setImageDrawable(temp_dFactory.getDrawable(this, ThemeElement.Block_Stopper_Upright));
+				temp_blockexploder.setImageDrawable(temp_dFactory.getDrawable(this, ThemeElement.Block_Exploder_Upright));
+				temp_blocksplitter.setImageDrawable(temp_dFactory.getDrawable(this, ThemeElement.Block_Splitter_Upright));
+				temp_blocktumbler.setImageDrawable(temp_dFactory.getDrawable(this, ThemeElement.Block_Tumbler_Upright));
+				temp_blockbridger.setImageDrawable(temp_dFactory.getDrawable(this, ThemeElement.Block_Bridger_Upright));
+			}
 		}
 	}
 	
@@ -97,7 +99,8 @@ public class HelpActivity extends Activity {
      */
     @Override
 	public void onBackPressed() {
-    	DrawableFactory.getInstance().setTheme(helpPageName);
+    	if (DrawableFactory.getInstance() != null)
+    		DrawableFactory.getInstance().setTheme(helpPageName);
 		finish();
 	}
 	
@@ -114,8 +117,10 @@ public class HelpActivity extends Activity {
 		} catch (Exception e) {
 			Log.e("HelpActivity", "Could not initialise DrawableFactory, Exception thrown: " + e.getMessage());
 		}
-		helpPageName = temp_dFactory.getThemeName();
-		temp_dFactory.setTheme("help");
+		if (temp_dFactory != null) {
+			helpPageName = temp_dFactory.getThemeName();
+			temp_dFactory.setTheme("help");
+		}
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		

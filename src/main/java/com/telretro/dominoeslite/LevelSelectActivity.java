@@ -189,7 +189,7 @@ public class LevelSelectActivity extends Activity {
 
 		// Unused drawables are released only on a fresh start, not when the activity is rebuilt
 		// from saved state.
-		if (savedInstanceState == null)
+		if (savedInstanceState == null && factory != null)
 			factory.releaseUnused();
 		
 		progress = new GameTimer();
@@ -216,9 +216,11 @@ public class LevelSelectActivity extends Activity {
 
 		this.setContentView(R.layout.level_loader);
 		
-		findViewById(R.id.levelLoader_root).setBackgroundDrawable(factory.getBitmapDrawable(getApplication(), R.drawable.theme01_background));
-		// The background is kept after it is set, so a later releaseUnused leaves it in place.
-		factory.keepBackground();
+		if (factory != null) {
+			findViewById(R.id.levelLoader_root).setBackgroundDrawable(factory.getBitmapDrawable(getApplication(), R.drawable.theme01_background));
+			// The background is kept after it is set, so a later releaseUnused leaves it in place.
+			factory.keepBackground();
+		}
 		
 		gridView = (GridView) findViewById(R.id.levelLoader_gridview);
 		

@@ -41,8 +41,9 @@ public class UpgradeAdPage extends Activity {
 		setContentView(R.layout.full_ad);
 		
 		LinearLayout bg = (LinearLayout) findViewById(R.id.fullad_root);
-		// This uses the same themed background as the level select screen; factory is still null
-		// here if loading failed above.
-		bg.setBackgroundDrawable(factory.getBitmapDrawable(getApplication(), R.drawable.theme01_background));
+		// This uses the same themed background as the level select screen; if loading failed
+		// above, the page shows without it.
+		if (factory != null)
+			bg.setBackgroundDrawable(factory.getBitmapDrawable(getApplication(), R.drawable.theme01_background));
 	}
 }
