@@ -243,10 +243,14 @@ public class GameField extends Activity {
 		paused = true;
 		
 		/* Stop the game */
-		gameClock.pause();
+		if (gameClock != null) {
+			gameClock.pause();
+		}
 		
 		/* Pause music player */
-		musicPlayer.pauseMusic();
+		if (musicPlayer != null) {
+			musicPlayer.pauseMusic();
+		}
 	}
 
 	@Override
@@ -264,7 +268,9 @@ public class GameField extends Activity {
 		}
 		
 		/* Resume music player */
-		musicPlayer.resumeMusic();
+		if (musicPlayer != null) {
+			musicPlayer.resumeMusic();
+		}
 	}
 	
 	@Override
@@ -299,7 +305,7 @@ public class GameField extends Activity {
 		boolean handled = false;
 		
 		/* Ignore menu clicks when end dialog active */
-		if ((endDialogActive || endDialogTimer <= 0)) {
+		if ((!endDialogActive && endDialogTimer <= 0)) {
 			/* Handle menu clicks here*/
 			if (item.getItemId() == GameMenuOption.MENU_HELP.ordinal()) {
 				showHelp();
@@ -802,10 +808,10 @@ public class GameField extends Activity {
 
 		/* Schedule next frame update */
 		if (endDialogActive == false && gameTimer != null) {
-			// The delay is clamped to 0 through the loop delay, so the next update is never
-			// scheduled with a negative wait or later than one loop delay.
+			// The time this frame took is taken off the loop delay; the delay is clamped to 0
+			// through the loop delay, so the next update is never scheduled with a negative wait.
 			long timeLeft = GameConfig.getInstance().getGameLoopDelay() - 
-				(lastFrameTime - newFrameTime);
+				(SystemClock.uptimeMillis() - newFrameTime);
 			
 			/* Prevent invalid delay times */
 			if (timeLeft < 0) {

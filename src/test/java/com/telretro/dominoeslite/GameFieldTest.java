@@ -201,6 +201,11 @@ public class GameFieldTest {
 
 		error.findViewById(R.id.positiveButton).performClick();
 		assertTrue(field.isFinishing());
+
+		// Setup that fails before the sound manager exists still pauses and resumes behind its dialog.
+		ActivityController<GameField> noLevel = Robolectric.buildActivity(GameField.class, new Intent()).setup();
+		noLevel.pause().resume();
+		assertEquals(field.getString(R.string.dialog_gamefield_title_error), title(ShadowDialog.getLatestDialog()));
 	}
 
 	@Test
