@@ -508,6 +508,7 @@ public final class BoardLayer
 			overLayers.clear ();
 			carriedObject = null;
 			selectedBlock = null;
+			blockSelector = null;
 			for (java.util.ListIterator iter = sprites.listIterator (); iter.hasNext ();)
 			{
 				((com.telretro.dominoeslite.graphics.BaseSprite) iter.next ()).release ();

@@ -354,6 +354,7 @@ public class BlockBehavior extends BoardPiece
                     } else {
                         if (target.getHighlight() != null) {
                             target.getHighlight().removePiece(this);
+                            state = MoveState.Resting;
                             onLanded(target);
                         } else {
                             state = MoveState.Resting;

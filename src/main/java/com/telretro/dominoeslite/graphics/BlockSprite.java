@@ -112,7 +112,8 @@ public final class BlockSprite extends BaseSprite {
 
 	@Override
 	public final void release() {
-		// Does not call super, so the sprite stays visible; a render after this throws.
+		super.release();
+		// After release, draw or onTick would dereference these null handles.
 		restingDrawable = null;
 		currentDrawable = null;
 		leftAnim = null;
