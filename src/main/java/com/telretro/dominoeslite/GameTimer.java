@@ -130,7 +130,7 @@ public final class GameTimer {
 	public final void saveInt(final Context context, final String section,
 			final String settingName, final int value) {
 		final SharedPreferences.Editor scoreEditor = context
-				.getSharedPreferences(prefsName, 0).edit();
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
 		// The key is the plain concatenation of section and setting name with no separator, so
 		// "Level1" with "0Medal" collides with "Level10" with "Medal".
 		scoreEditor.putInt(section + settingName, value);
@@ -151,7 +151,7 @@ public final class GameTimer {
 	 */
 	public final boolean hasValue(final Context context,
 			final String section, final String settingName) {
-		return context.getSharedPreferences(prefsName, 0).contains(
+		return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).contains(
 				section + settingName);
 	}
 
@@ -170,7 +170,7 @@ public final class GameTimer {
 			final String settingName) {
 		// A missing key reads as 0, which is also the "no medal" rating; use hasValue to tell the
 		// two apart.
-		return context.getSharedPreferences(prefsName, 0).getInt(
+		return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt(
 				section + settingName, 0);
 	}
 

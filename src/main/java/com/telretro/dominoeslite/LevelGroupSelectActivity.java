@@ -53,7 +53,7 @@ public class LevelGroupSelectActivity extends Activity {
 	 */
 	private void updateUnlockedGroups() {
 		/* Accessor for all our saved data */
-		final SharedPreferences settings = getSharedPreferences("DominoesPrefs", 0);
+		final SharedPreferences settings = getSharedPreferences("DominoesPrefs", MODE_PRIVATE);
 		
 		currentLevelGroup = 0;
 		for (int i = 0; i < levelCounts.size(); i++) {

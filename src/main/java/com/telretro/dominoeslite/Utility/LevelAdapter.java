@@ -1,5 +1,6 @@
 package com.telretro.dominoeslite.Utility;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,8 +138,9 @@ public final class LevelAdapter extends BaseAdapter {
     // fresh views.
     final LinearLayout horizontalLayout = new LinearLayout(activity);
     horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: rows fill the list width and wrap their height.
-    horizontalLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+    // Rows fill the list width and wrap their height.
+    horizontalLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams.WRAP_CONTENT));
     // 5 dp converted to pixels; at density 2.0 this is 10 pixels.
     int padding = (int) (5.0f * density);
 
@@ -149,7 +151,8 @@ public final class LevelAdapter extends BaseAdapter {
     text.setTextSize(24f);
     text.setGravity(Gravity.CENTER);
     text.setPadding(padding, padding, 0, padding);
-    text.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+    text.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        ViewGroup.LayoutParams.WRAP_CONTENT));
     horizontalLayout.addView(text);
 
     /*
@@ -178,7 +181,8 @@ public final class LevelAdapter extends BaseAdapter {
     }
     imageView.setPadding(padding / 2, padding, padding, padding);
 
-    imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+    imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams.MATCH_PARENT));
     horizontalLayout.addView(imageView);
 
     /*
@@ -187,12 +191,12 @@ public final class LevelAdapter extends BaseAdapter {
     if (position >= unlocked) {
       horizontalLayout.setBackgroundResource(R.drawable.button_inactive);
       horizontalLayout.setEnabled(false);
-      text.setTextColor(0xFF000000);
+      text.setTextColor(Color.BLACK);
       text.setOutlined(false);
     } else {
       horizontalLayout.setBackgroundResource(R.drawable.button);
       text.setOutlined(true);
-      text.setTextColor(0xFFFFFFFF);
+      text.setTextColor(Color.WHITE);
     }
     return horizontalLayout;
   }

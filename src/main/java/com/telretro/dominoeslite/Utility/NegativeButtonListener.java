@@ -1,5 +1,6 @@
 package com.telretro.dominoeslite.Utility;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
@@ -37,9 +38,8 @@ final class NegativeButtonListener implements View.OnClickListener {
    */
   @Override
   public final void onClick(final View w) {
-    // -2 matches DialogInterface.BUTTON_NEGATIVE; the listener runs before the dialog is
-    // dismissed, and a null listener throws here.
-    builder.negativeListener.onClick(dialog, -2);
+    // The listener runs before the dialog is dismissed, and a null listener throws here.
+    builder.negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
     dialog.dismiss();
   }
 }

@@ -1,5 +1,6 @@
 package com.telretro.dominoeslite.Utility;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
@@ -37,9 +38,8 @@ final class NeutralButtonListener implements View.OnClickListener {
    */
   @Override
   public final void onClick(final View w) {
-    // -3 matches DialogInterface.BUTTON_NEUTRAL; the listener runs before the dialog is dismissed,
-    // and a null listener throws here.
-    builder.neutralListener.onClick(dialog, -3);
+    // The listener runs before the dialog is dismissed, and a null listener throws here.
+    builder.neutralListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
     dialog.dismiss();
   }
 }

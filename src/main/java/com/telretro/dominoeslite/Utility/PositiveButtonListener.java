@@ -1,5 +1,6 @@
 package com.telretro.dominoeslite.Utility;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
@@ -37,9 +38,8 @@ final class PositiveButtonListener implements View.OnClickListener {
    */
   @Override
   public final void onClick(final View w) {
-    // -1 matches DialogInterface.BUTTON_POSITIVE; the listener runs before the dialog is
-    // dismissed, and a null listener throws here.
-    builder.positiveListener.onClick(dialog, -1);
+    // The listener runs before the dialog is dismissed, and a null listener throws here.
+    builder.positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
     dialog.dismiss();
   }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -125,7 +126,7 @@ public class ShinyTextView extends TextView {
 			}
 			final ColorStateList currentTextColor = getTextColors();
 			// The stroke pass is always black and 3 pixels wide, whatever colour the text has.
-			super.setTextColor(0xFF000000);
+			super.setTextColor(Color.BLACK);
 			super.getPaint().setStyle(Paint.Style.STROKE);
 			super.getPaint().setStrokeWidth(3);
 			super.draw(canvas);
