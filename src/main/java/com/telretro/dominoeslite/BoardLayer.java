@@ -124,7 +124,7 @@ public final class BoardLayer
 	 */
 	private com.telretro.dominoeslite.Utility.Cell screenToWorld (com.telretro.dominoeslite.Utility.Cell screenCoord)
 	{
-		return new com.telretro.dominoeslite.Utility.Cell ((int) (((float) screenCoord.x / zoomFactor) - scrollOffset.x), (int) ((float) screenCoord.y / zoomFactor - scrollOffset.y));
+		return new com.telretro.dominoeslite.Utility.Cell ((int) (screenCoord.x / zoomFactor - scrollOffset.x), (int) (screenCoord.y / zoomFactor - scrollOffset.y));
 	}
 
 	private boolean hasCarried ()
@@ -467,16 +467,15 @@ public final class BoardLayer
 		// the whole board at the configured tile size.
 		if (drawBackgrounds && backgroundImage == null && useCachedBackground)
 		{
-			GameField appContext = gameField;
 			com.telretro.dominoeslite.Utility.Point cellSize = GameConfig.getInstance ().getTileSize ();
 			com.telretro.dominoeslite.Utility.Location numCells = GameConfig.getInstance ().getNumTiles ();
 			android.graphics.Bitmap offScreenBitmap = android.graphics.Bitmap.createBitmap ((cellSize.x * numCells.x), (cellSize.y * numCells.y), android.graphics.Bitmap.Config.ARGB_8888);
 			android.graphics.Canvas canvas = new android.graphics.Canvas (offScreenBitmap);
 
-			appContext.drawPieces (canvas);
-			appContext.clearPieces ();
+			gameField.drawPieces (canvas);
+			gameField.clearPieces ();
 
-			com.telretro.dominoeslite.graphics.AnimatedSprite background = new com.telretro.dominoeslite.graphics.AnimatedSprite (appContext, new android.graphics.drawable.BitmapDrawable (offScreenBitmap));
+			com.telretro.dominoeslite.graphics.AnimatedSprite background = new com.telretro.dominoeslite.graphics.AnimatedSprite (gameField, new android.graphics.drawable.BitmapDrawable (offScreenBitmap));
 			background.setSize (new com.telretro.dominoeslite.Utility.Point ((cellSize.x * numCells.x), (cellSize.y * numCells.y)));
 			background.setPosition (new com.telretro.dominoeslite.Utility.Cell ((cellSize.x * numCells.x) / 2, (cellSize.y * numCells.y)));
 
@@ -752,7 +751,7 @@ public final class BoardLayer
 		// The lower scroll limit is widened by the view size divided by zoom; upper limits are not
 		// adjusted for zoom.
 		lowerBorder.x = (int) (lowerBorder.x + viewRange.x / zoomFactor);
-		lowerBorder.y = (int) (viewRange.y / zoomFactor + (float) lowerBorder.y);
+		lowerBorder.y = (int) (viewRange.y / zoomFactor + lowerBorder.y);
 		// Clamp to the specified scrollable borders
 		if (scrollOffset.x < lowerBorder.x)
 		{

@@ -60,7 +60,7 @@ public final class BoardNavigator {
         } else if (direction == Direction.Down) {
             neighbor.y++;
         }
-        // The bounds check is needed because getNavigatorAt is only asked for valid locations.
+        // The bounds check is needed because getTileAt is only asked for valid locations.
         return gameField.isOnBoard(neighbor) ? gameField.getTileAt(neighbor) : null;
     }
 
@@ -121,16 +121,13 @@ public final class BoardNavigator {
     // walks in the given direction until a position holding an image piece is found
     public final ImagePiece findPieceInDirection(Direction direction) {
         BoardNavigator current = this;
-        ImagePiece found;
         do {
             current = current.neighbor(direction);
             if (current == null) {
-                found = null;
-                return found;
+                return null;
             }
         } while (current.selectedPiece == null);
-        found = current.selectedPiece;
-        return found;
+        return current.selectedPiece;
     }
 
     public final void drawOverlay(Canvas canvas) {
@@ -145,12 +142,11 @@ public final class BoardNavigator {
      */
     public final void removePiece(BoardPiece piece) {
         if (piece instanceof BlockBehavior) {
-            BlockBehavior block = (BlockBehavior) piece;
-            if (selectedBlock == block) {
-                setSelectedBlock((BlockBehavior) null);
+            if (selectedBlock == piece) {
+                setSelectedBlock(null);
             }
         } else if (piece instanceof ImagePiece) {
-            setSelectedPiece((ImagePiece) null);
+            setSelectedPiece(null);
         }
     }
 

@@ -33,9 +33,7 @@ import com.telretro.dominoeslite.sound.SoundManager;
 import com.telretro.dominoeslite.graphics.SpriteFactory;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Vector;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -78,7 +76,7 @@ public class GameField extends Activity {
 	private LevelLoader 			levelLoader = null;
 	
 	/** Vector of HintScreen objects */
-	private Vector 					hintScreens;
+	private Vector<HintScreen> 		hintScreens;
 	
 	/** Currently loaded level, using R.id.xx resource identifiers */
 	private int 	level = 0;
@@ -352,7 +350,7 @@ public class GameField extends Activity {
 
 			/* Build the dialog using the builder class */
 			DialogBuilder builder = new DialogBuilder(this);
-			builder.setTitle((levelGroupNumber) + "-" + (levelNumber) + "  " + 
+			builder.setTitle(levelGroupNumber + "-" + levelNumber + "  " + 
 					getResources().getString(R.string.dialog_gamefield_title_win))
 					.setTitleLeft();
 			
@@ -374,10 +372,10 @@ public class GameField extends Activity {
 			boolean newHiScore = (score > hiScore);
 			
 			/* Build the message to display */
-			String message = new String(getResources().getString(R.string.gamefield_winmsg_moves) + movesCount +
+			String message = getResources().getString(R.string.gamefield_winmsg_moves) + movesCount +
 					"\n" + getResources().getString(R.string.gamefield_winmsg_time) + 
 					gameClock.formatTotalTime() + "\n" + 
-					getResources().getString(R.string.gamefield_winmsg_score) + score);
+					getResources().getString(R.string.gamefield_winmsg_score) + score;
 			
 			if (newHiScore) {
 				/* Activation of new high score!*/
@@ -411,7 +409,7 @@ public class GameField extends Activity {
 		case DIALOG_LOSE:	
 			builder = new DialogBuilder(this);
 
-			builder.setTitle((levelGroupNumber) + "-" + (levelNumber) + "  " + 
+			builder.setTitle(levelGroupNumber + "-" + levelNumber + "  " + 
 					getResources().getString(R.string.dialog_gamefield_title_lose))
 					.setTitleLeft().setCancelable(false)
 			.setPositiveButton(getResources().getString(R.string.dialog_gamefield_button_restart), 
@@ -427,7 +425,7 @@ public class GameField extends Activity {
 		case DIALOG_QUIT:
 			builder = new DialogBuilder(this);
 
-			builder.setTitle((levelGroupNumber) + "-" + (levelNumber) + "  " + 
+			builder.setTitle(levelGroupNumber + "-" + levelNumber + "  " + 
 					getResources().getString(R.string.dialog_gamefield_title_quit))
 					.setTitleLeft().setMessage(
 							getResources().getString(R.string.dialog_gamefield_message_quit))
@@ -694,7 +692,7 @@ public class GameField extends Activity {
 	 */
 	private void initViews() {
 		/* Clear vector of hint screens */
-		hintScreens = new Vector();
+		hintScreens = new Vector<HintScreen>();
 		
 		/* Obtain a reference to layout inflater */
 	    LayoutInflater inflater = (LayoutInflater )this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -758,11 +756,7 @@ public class GameField extends Activity {
 	 * Displays all the stored hint screens (activated during construction)
 	 */
 	private void showHintScreens() {
-		Iterator i = hintScreens.iterator();
-		
-		while (i.hasNext()) {
-			HintScreen hintScreen = (HintScreen)i.next();
-
+		for (HintScreen hintScreen : hintScreens) {
         	// A null entry is logged and skipped so the remaining hints still show.
         	if (hintScreen != null) {
         		hintScreen.show();
@@ -1001,8 +995,8 @@ public class GameField extends Activity {
 			ArrayList<String> hintScreenList = new ArrayList();
 			boolean[] hintScreenVisibilityList = new boolean[hintScreens.size()];
 			for (int i = 0; i < hintScreens.size(); i++) {
-				hintScreenList.add(((HintScreen)hintScreens.get(i)).getHintName());
-				hintScreenVisibilityList[i] = ((HintScreen)hintScreens.get(i)).isVisible();
+				hintScreenList.add(hintScreens.get(i).getHintName());
+				hintScreenVisibilityList[i] = hintScreens.get(i).isVisible();
 			}
 			savedState.putStringArrayList("hintScreenNames", hintScreenList);
 			savedState.putBooleanArray("hintScreenActive", hintScreenVisibilityList);
@@ -1139,10 +1133,8 @@ public class GameField extends Activity {
 		/* Reset the tile board and re-initialize it */
 		tiles = null;
 		
-		// Array.newInstance with two sizes builds a rectangular array indexed [x][y].
-		int[] indices = {boardSize.x, boardSize.y};
-		tiles = (BoardNavigator[][])Array.newInstance(
-				BoardNavigator.class, indices);
+		// The array is rectangular and indexed [x][y].
+		tiles = new BoardNavigator[boardSize.x][boardSize.y];
 		
 		for (int i = 0; i < newBoardSize.x; i++) {
 			for (int j = 0; j < newBoardSize.y; j++) {

@@ -63,24 +63,24 @@ public final class GameTimer {
 		final int hours = minutes / 60;
 		final int modMinutes = minutes % 60;
 
-		formatted = new String();
+		formatted = "";
 
 		// The hour prefix ends with ":0" when minutes are under ten, so the minute digits that
 		// follow are always two wide once hours show.
 		if (hours > 0) {
 			if (modMinutes < 10) {
-				formatted = new String(hours + ":0");
+				formatted = hours + ":0";
 			} else {
-				formatted = new String(hours + ":");
+				formatted = hours + ":";
 			}
 		}
 
 		// Seconds are always zero-padded to two digits, while minutes are padded only when an hour
 		// prefix is present; 65 seconds prints "1:05".
 		if (modSeconds < 10) {
-			formatted = new String(formatted + modMinutes + ":0" + modSeconds);
+			formatted = formatted + modMinutes + ":0" + modSeconds;
 		} else {
-			formatted = new String(formatted + modMinutes + ":" + modSeconds);
+			formatted = formatted + modMinutes + ":" + modSeconds;
 		}
 
 		return formatted;
@@ -380,20 +380,20 @@ public final class GameTimer {
 		final int hours = minutes / 60;
 		final int modMinutes = minutes % 60;
 
-		formatted = new String();
+		formatted = "";
 
 		if (hours > 0) {
 			if (modMinutes < 10) {
-				formatted = new String(hours + ":0");
+				formatted = hours + ":0";
 			} else {
-				formatted = new String(hours + ":");
+				formatted = hours + ":";
 			}
 		}
 
 		if (seconds < 10) {
-			formatted = new String(formatted + modMinutes + ":0" + seconds);
+			formatted = formatted + modMinutes + ":0" + seconds;
 		} else {
-			formatted = new String(formatted + modMinutes + ":" + seconds);
+			formatted = formatted + modMinutes + ":" + seconds;
 		}
 
 		return formatted;

@@ -29,7 +29,7 @@ public final class HintScreen {
 
     // Member Functions
     public final String getHintName() {
-		return new String(hintName);
+		return hintName;
 	}
 
 	public final boolean isVisible() {

@@ -60,7 +60,7 @@ public class LevelGroupSelectActivity extends Activity {
 			/* For each group check if the last level has been cleared.  if it
 			 * has, the following group is unlocked.
 			 */
-			final int levelNum = settings.getInt("maxPassedLevel" + (String) levelFiles.get(i), 0);
+			final int levelNum = settings.getInt("maxPassedLevel" + levelFiles.get(i), 0);
 			if (((Integer) levelCounts.get(i)).intValue() <= levelNum) {
 				currentLevelGroup = i + 1;
 			}

@@ -16,7 +16,6 @@ final class MainMenuHandler extends android.os.Handler
 	@Override
 	public final void handleMessage (android.os.Message arrivedMessage)
 	{
-		Dominoes activity = this.activity;
 		// Content must be set before findViewById can find the menu views.
 		activity.setContentView (R.layout.main);
 		com.telretro.dominoeslite.loaders.DrawableFactory factory =
@@ -26,6 +25,6 @@ final class MainMenuHandler extends android.os.Handler
 		factory.keepBackground ();
 
 		android.view.animation.Animation fadeMenuIn = android.view.animation.AnimationUtils.loadAnimation (activity, R.anim.menu_fade);
-		((android.widget.LinearLayout) activity.findViewById (R.id.mainmenu_root)).startAnimation (fadeMenuIn);
+		activity.findViewById (R.id.mainmenu_root).startAnimation (fadeMenuIn);
 	}
 }

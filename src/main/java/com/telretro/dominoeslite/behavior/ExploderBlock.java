@@ -24,7 +24,7 @@ public final class ExploderBlock extends BlockBehavior
     public final void push (Direction side, BlockBehavior owner)
     {
          // The exploded flag makes the push fire once; repeats during the animation are ignored.
-         if (getState() == MoveState.Waiting & !exploded) {
+         if (getState() == MoveState.Waiting && !exploded) {
              exploded = true;
              getField().getMusicPlayer().play(SoundEffect.EXPLOSION);
              getAnimator().startAnim(AnimType.ExplosionAnim);

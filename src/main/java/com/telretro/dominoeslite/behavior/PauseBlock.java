@@ -82,6 +82,6 @@ public final class PauseBlock extends BlockBehavior
     public final boolean isIdle ()
     {
         // Still busy while the pause counts down, even though the base state stays Waiting.
-        return super.isIdle() & !pausing;
+        return super.isIdle() && !pausing;
     }
 }

@@ -60,9 +60,8 @@ public class AnimatedSprite extends BaseSprite {
 			// Start at first frame
 			frame = 0;
 			// Whether the animation holds on its last frame
-			oneShot = ((AnimationDrawable) this.drawable).isOneShot();
-			frameCount = ((AnimationDrawable) this.drawable)
-					.getNumberOfFrames();
+			oneShot = animation.isOneShot();
+			frameCount = animation.getNumberOfFrames();
 		} else if (drawable instanceof BitmapDrawable) {
 			// Static art, cache its bitmap
 			this.bitmap = (BitmapDrawable) this.drawable;
@@ -89,9 +88,7 @@ public class AnimatedSprite extends BaseSprite {
 	 * Render 'current frame' of active art animation
 	 */
 	protected final void draw(Canvas canvas) {
-		// Non-short-circuit and; both operands are evaluated, but the result is the same as with
-		// &&.
-		if (bitmap != null & !lowDetail)
+		if (bitmap != null && !lowDetail)
 			canvas.drawBitmap(bitmap.getBitmap(), null, bounds, null);
 		else
 			drawable.draw(canvas);

@@ -84,7 +84,7 @@ public final class DominoAnimator {
 					// sideways onto the target column; later frames drop straight down to the end
 					// pixel.
 					if (this.frame <= 10) {
-						float q = this.frame / (float) 10;
+						float q = this.frame / 10f;
 						float q2 = 1.0F - q;
 						y = (int) ((this.startPixel.y * q2) + ((this.startPixel.y + this.piece.getSize().y) * q));
 						// the piece slides in from 14 pixels beside its target column
@@ -171,7 +171,7 @@ public final class DominoAnimator {
 				}
 				// The shift scales with the frame index: at frame 5 with moveSpeed 8 the piece
 				// sits 4 pixels left of the saved position.
-				this.moveStep = (int) ((this.piece.getFrameIndex() / (float) 10) * this.moveSpeed);
+				this.moveStep = (int) ((this.piece.getFrameIndex() / 10f) * this.moveSpeed);
 				this.piece.setPosition(new Cell(this.savedPixel.x - this.moveStep, this.savedPixel.y));
 				this.piece.tick();
 			}

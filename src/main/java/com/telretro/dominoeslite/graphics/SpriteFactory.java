@@ -76,7 +76,6 @@ public final class SpriteFactory {
 	 */
 	public final DominoAnimator createBlock(BlockType type) {
 		// Every branch assigns a sprite; unmatched types get the standard block art.
-		DominoAnimator created;
 		BlockSprite sprite;
 		if (type == BlockType.Bridger)
 			sprite = new BlockSprite(
@@ -160,8 +159,7 @@ public final class SpriteFactory {
 					resources.getDrawable(field,
 							ThemeElement.Block_Standard_Right));
 		// The sprite is wrapped with its behaviour model; the animator is what callers receive.
-		created = new DominoAnimator(field, sprite);
-		return created;
+		return new DominoAnimator(field, sprite);
 	}
 
 	/**

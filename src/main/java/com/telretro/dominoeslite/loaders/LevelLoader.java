@@ -235,9 +235,7 @@ public final class LevelLoader
                                                     // a missing or unknown value throws out of
                                                     // loadLevel.
                                                     Direction remPushDir = Direction.valueOf(levelDef.getAttributeValue(null, "direction"));
-                                                    Pusher temp;
-
-                                                    temp = gameField.getPlatformManager().createPusher(remPushLoc, remPushDir);
+                                                    Pusher pusher = gameField.getPlatformManager().createPusher(remPushLoc, remPushDir);
 
                                                     if(producer != null)
                                                     {
@@ -245,14 +243,14 @@ public final class LevelLoader
                                                         // first pusher and each later one, forming a star
                                                         // around the first pusher; later pushers are not
                                                         // linked to one another.
-                                                        producer.setNext(temp);
-                                                        temp.setNext(producer);
+                                                        producer.setNext(pusher);
+                                                        pusher.setNext(producer);
                                                     }
                                                     else
                                                     {
                                                         // Only the first remote_pusher of the group becomes
                                                         // the producer.
-                                                        producer = temp;
+                                                        producer = pusher;
                                                     }
                                                 }
                                             }

@@ -189,12 +189,11 @@ public final class ObjectFactory {
 
 	public ImagePiece createAt(int x, int y) {
 		ImagePiece block = this.handler.createPlatformPiece(new Location(x, y));
-		GameField manager = field;
 		// Unlike placeAt, this sets the tile piece and registers it with the field as two separate
 		// steps.
-		manager.getTile(x, y).setPiece(block);
+		field.getTile(x, y).setPiece(block);
 
-		manager.addSprite(block);
+		field.addSprite(block);
 
 		return block;
 	}
