@@ -80,9 +80,9 @@ public class BlockRulesTest {
 
 		// Turned backward, a pusher's arm stops at its third frame as it does forward.
 		PieceHandle motor = field.getPieceFactory().createPusher(true);
-		motor.faceBackward();
+		motor.startPushBackward();
 		for (int tick = 0; tick < 5; tick++) {
-			motor.reset();
+			motor.tick();
 		}
 		assertTrue(motor.isAtThree());
 	}

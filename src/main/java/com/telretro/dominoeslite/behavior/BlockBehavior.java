@@ -19,7 +19,7 @@ import com.telretro.dominoeslite.piece.mechanism.RubblePiece;
 import com.telretro.dominoeslite.sound.SoundEffect;
 
 /**
- * Base domino: drives the topple, push, fall and landing state machine each tick through animator2
+ * Base domino: drives the topple, push, fall and landing state machine each tick through animator
  * events.
  */
 public class BlockBehavior extends BoardPiece
@@ -27,7 +27,7 @@ public class BlockBehavior extends BoardPiece
     public BlockBehavior (GameField gameField, DominoAnimator animator)
     {
         this(gameField);
-        animator2 = animator;
+        this.animator = animator;
     }
 
     private BlockBehavior (GameField gameField)
@@ -53,11 +53,11 @@ public class BlockBehavior extends BoardPiece
 
     protected BoardNavigator fallTarget;
     protected BlockBehavior partner;
-    private DominoAnimator animator2;
+    private DominoAnimator animator;
 
     public final DominoAnimator getAnimator ()
     {
-        return animator2;
+        return animator;
     }
 
     /**
@@ -74,14 +74,14 @@ public class BlockBehavior extends BoardPiece
     protected final void toppleLeft ()
     {
         state = MoveState.Active;
-        animator2.startTopple(AnimType.ToppleAnim, false);
+        animator.startTopple(AnimType.ToppleAnim, false);
         toppleRight = false;
     }
 
     protected final void toppleRight ()
     {
         state = MoveState.Active;
-        animator2.startTopple(AnimType.ToppleAnim, true);
+        animator.startTopple(AnimType.ToppleAnim, true);
         toppleRight = true;
     }
 
@@ -111,12 +111,12 @@ public class BlockBehavior extends BoardPiece
     public void setScale (float scale)
     {
         super.setScale(scale);
-        animator2.update(scale);
+        animator.setScale(scale);
     }
 
     protected void draw (Canvas canvas)
     {
-        animator2.draw(canvas);
+        animator.draw(canvas);
     }
 
     public void push (Direction side, BlockBehavior owner)
@@ -148,7 +148,7 @@ public class BlockBehavior extends BoardPiece
     public void setOffset (Cell offset)
     {
         super.setOffset(offset);
-        animator2.setPosition(offset);
+        animator.setOffset(offset);
     }
 
     public boolean canPush (Direction side)
@@ -169,13 +169,13 @@ public class BlockBehavior extends BoardPiece
         blocked = false;
         requested = false;
         bouncing = true;
-        animator2.startAnim(AnimType.BounceAnim);
+        animator.startAnim(AnimType.BounceAnim);
     }
 
     public final void release ()
     {
         super.release();
-        animator2.stopPiece();
+        animator.release();
     }
 
     protected void onPushing (Direction side, BlockBehavior owner)
@@ -189,7 +189,7 @@ public class BlockBehavior extends BoardPiece
 
     public final void onDrag (Cell location)
     {
-        animator2.moveTo(location);
+        animator.setPosition(location);
     }
 
     public final boolean isMovable ()
@@ -199,18 +199,18 @@ public class BlockBehavior extends BoardPiece
 
     protected void onTick ()
     {
-        if (animator2 == null || isFinished()) return;
+        if (animator == null || isFinished()) return;
         if (touchPending) {
             // The touchPending flag is cleared even when the animator is not at Touch, so a kick
             // only counts on the next tick.
-            if (animator2.getEvent() == DominoState.Touch) {
-                animator2.resumeFromWait();
+            if (animator.getEvent() == DominoState.Touch) {
+                animator.resumeFromWait();
             }
             touchPending = false;
         }
         if (state == MoveState.Active) {
             if (bouncing) {
-                if (animator2.getState() == GameStatus.Ended) {
+                if (animator.getState() == GameStatus.Ended) {
                     if (toppleRight) {
                         toppleLeft();
                     } else {
@@ -218,7 +218,7 @@ public class BlockBehavior extends BoardPiece
                     }
                     bouncing = false;
                 }
-            } else if (animator2.getEvent() == DominoState.Touch) {
+            } else if (animator.getEvent() == DominoState.Touch) {
                 BoardNavigator target;
                 if (toppleRight) {
                     // Toppling right targets the Left neighbour here; the tile mapping follows
@@ -252,7 +252,7 @@ public class BlockBehavior extends BoardPiece
                             // as if the tile were empty.
                             blocked = false;
                             requested = false;
-                            animator2.resumeFromWait();
+                            animator.resumeFromWait();
                         }
                     }
                     if (target.getHighlight() != null) {
@@ -271,14 +271,14 @@ public class BlockBehavior extends BoardPiece
                     if (target.getSelectedBlock() == null && target.getHighlight() == null) {
                         blocked = false;
                         requested = false;
-                        animator2.resumeFromWait();
+                        animator.resumeFromWait();
                     }
                 } else {
                     blocked = false;
                     requested = false;
-                    animator2.resumeFromWait();
+                    animator.resumeFromWait();
                 }
-            } else if (animator2.getEvent() == DominoState.TouchFallen) {
+            } else if (animator.getEvent() == DominoState.TouchFallen) {
                 BoardNavigator target;
                 if (toppleRight) {
                     target = getOwner().neighbor(Direction.Left);
@@ -308,10 +308,10 @@ public class BlockBehavior extends BoardPiece
                                     linkTo(target);
                                     linkTo(target2);
                                 } else {
-                                    animator2.resumeFromWait();
+                                    animator.resumeFromWait();
                                 }
                             } else {
-                                animator2.resumeFromWait();
+                                animator.resumeFromWait();
                             }
                         }
                     } else if ((target.getSelectedBlock().state == MoveState.Active ||
@@ -323,9 +323,9 @@ public class BlockBehavior extends BoardPiece
                         onBlocked();
                     }
                 } else {
-                    animator2.resumeFromWait();
+                    animator.resumeFromWait();
                 }
-            } else if (animator2.getEvent() == DominoState.Rest) {
+            } else if (animator.getEvent() == DominoState.Rest) {
                 BoardNavigator target;
                 if (toppleRight) {
                     target = getOwner().neighbor(Direction.Left);
@@ -342,7 +342,7 @@ public class BlockBehavior extends BoardPiece
                             // bottom, which sends the block off the edge.
                             fallCell = fallPiece != null ? fallPiece.getOwner().getPosition() :
                                     new Location(target.getPosition().x, getField().getBoardSize().y + 1);
-                            animator2.startFall(AnimType.FallAnim, fallCell);
+                            animator.startFall(AnimType.FallAnim, fallCell);
                             state = MoveState.Falling;
                             fallTarget = fallPiece != null ? getField().getTileAt(
                                     fallCell) : null;
@@ -369,11 +369,11 @@ public class BlockBehavior extends BoardPiece
             } else {
                 onOtherTouch();
             }
-            animator2.step();
+            animator.step();
         } else if (state == MoveState.Falling) {
-            if (animator2.getEvent() == DominoState.FallLeavePlatform) {
+            if (animator.getEvent() == DominoState.FallLeavePlatform) {
                 fall();
-            } else if (animator2.getEvent() == DominoState.FallHitUpright) {
+            } else if (animator.getEvent() == DominoState.FallHitUpright) {
                 if (toppleRight) {
                     // Remove, then restack, so a right-facing block is drawn over the piece it
                     // hits.
@@ -394,8 +394,8 @@ public class BlockBehavior extends BoardPiece
                         fallTarget.getHighlight().pushFrom(Direction.Up, this);
                     }
                 }
-                animator2.resumeFromWait();
-            } else if (animator2.getState() == GameStatus.Ended) {
+                animator.resumeFromWait();
+            } else if (animator.getState() == GameStatus.Ended) {
                 if (fallTarget != null) {
                     getField().getMusicPlayer().play(SoundEffect.BLOCK_FALL_GND);
                     landed = true;
@@ -425,13 +425,13 @@ public class BlockBehavior extends BoardPiece
                     finish();
                 }
             }
-            animator2.step();
+            animator.step();
         }
     }
 
     protected final void onAttach (BoardNavigator position)
     {
-        if (position != null) animator2.setTileTarget(position.getPosition());
+        if (position != null) animator.setTileTarget(position.getPosition());
     }
 
     protected void fall ()
@@ -448,7 +448,7 @@ public class BlockBehavior extends BoardPiece
         }
         // A fall off the board still counts as a finished move for the field.
         if (fallTarget == null) getField().onTapped();
-        animator2.resumeFromWait();
+        animator.resumeFromWait();
     }
 
     public final void linkTo (BoardNavigator tile)
@@ -479,7 +479,7 @@ public class BlockBehavior extends BoardPiece
 
     public final Cell getTopPosition ()
     {
-        return animator2.getTargetPosition();
+        return animator.getTargetPosition();
     }
 
     public boolean canDrop ()
@@ -490,7 +490,7 @@ public class BlockBehavior extends BoardPiece
         if (state == MoveState.Active && bouncing && linked) return true;
         if (blocked) return true;
         if (offEdge) return true;
-        return animator2.getEvent() == DominoState.TouchFallen;
+        return animator.getEvent() == DominoState.TouchFallen;
     }
 
     public BlockType getType ()
@@ -525,7 +525,7 @@ public class BlockBehavior extends BoardPiece
                 target = getOwner().neighbor(Direction.Right);
             }
             if (target != null) {
-                if (animator2.getEvent() == DominoState.TouchFallen) {
+                if (animator.getEvent() == DominoState.TouchFallen) {
                     // Lying fallen on an occupied neighbour is a final state; on an empty one it
                     // may still roll on.
                     return target.getSelectedBlock() != null || target.getHighlight() != null;
@@ -537,14 +537,14 @@ public class BlockBehavior extends BoardPiece
 
     public final void onReset ()
     {
-        animator2.refreshTarget();
+        animator.refreshTarget();
     }
 
     protected final void onUpdateState ()
     {
         // While falling, retarget the landing spot when the block passes over another piece
         if (state == MoveState.Falling) {
-            Location gridCell = BoardLayer.toGridCell(animator2.getPosition());
+            Location gridCell = BoardLayer.toGridCell(animator.getPosition());
             BoardNavigator target = getField().getTileAt(gridCell);
             if (target != null) {
                 ImagePiece targetPiece = target.getSelectedPiece();
@@ -558,7 +558,7 @@ public class BlockBehavior extends BoardPiece
                             new Location(target.getPosition().x, getField().getBoardSize().y + 1);
                     fallTarget = targetPiece != null ? getField().getTileAt(fallCell) : null;
                     offEdge = targetPiece == null;
-                    animator2.setFallTarget(fallCell);
+                    animator.setFallTarget(fallCell);
                 }
             }
         }

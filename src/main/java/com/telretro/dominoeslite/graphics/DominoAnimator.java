@@ -348,10 +348,10 @@ public final class DominoAnimator {
 		}
 	}
 
-	public void update(float timestep) {
-		this.piece.setScale(timestep);
+	public void setScale(float scale) {
+		this.piece.setScale(scale);
 		if (this.explosion != null)
-			this.explosion.setScale(timestep);
+			this.explosion.setScale(scale);
 	}
 
 	public void draw(Canvas c) {
@@ -360,17 +360,17 @@ public final class DominoAnimator {
 			this.explosion.draw(c);
 	}
 
-	public void setPosition(Cell pos) {
-		this.piece.setOffset(pos);
+	public void setOffset(Cell offset) {
+		this.piece.setOffset(offset);
 		if (this.explosion != null)
-			this.explosion.setOffset(pos);
+			this.explosion.setOffset(offset);
 	}
 
 	public GameStatus getState() {
 		return this.state;
 	}
 
-	public void moveTo(Cell pos) {
+	public void setPosition(Cell pos) {
 		this.piece.setPosition(pos);
 	}
 
@@ -390,7 +390,7 @@ public final class DominoAnimator {
 		return this.piece.getTopPosition();
 	}
 
-	public void stopPiece() {
+	public void release() {
 		this.piece.release();
 	}
 

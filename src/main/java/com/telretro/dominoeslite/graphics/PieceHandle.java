@@ -32,29 +32,27 @@ public final class PieceHandle {
 		this.body.setSize(size);
 	}
 
-	public void update(float timestep) {
-		// The timestep is passed to the sprite as its scale.
-		this.body.setScale(timestep);
+	public void setScale(float scale) {
+		this.body.setScale(scale);
 	}
 
 	public void draw(Canvas c) {
 		body.render(c);
 	}
 
-	public void setPixelPos(Cell pos) {
+	public void setPosition(Cell pos) {
 		this.body.setPosition(pos);
 	}
 
 	/**
 	 * The absolute position of the body of the pusher.
 	 */
-	public Cell getPos() {
+	public Cell getPosition() {
 		return this.body.getPosition();
 	}
 
-	public void moveTo(Cell coord) {
-		// moveTo sets the sprite offset, while setPixelPos sets its absolute position.
-		this.body.setOffset(coord);
+	public void setOffset(Cell offset) {
+		this.body.setOffset(offset);
 	}
 
 	public boolean isAtThree() {
@@ -69,22 +67,22 @@ public final class PieceHandle {
 	/**
 	 * Releases the pusher sprite.
 	 */
-	public void step() {
+	public void release() {
 		this.body.release();
 	}
 
-	public void faceForward() {
+	public void startPushForward() {
 		forward = true;
 		// The sign passed to startPush gives the push direction: 1 forward, -1 backward.
 		this.body.startPush(1);
 	}
 
-	public void faceBackward() {
+	public void startPushBackward() {
 		forward = false;
 		this.body.startPush(-1);
 	}
 
-	public void reset() {
+	public void tick() {
 		this.body.tick();
 	}
 }

@@ -57,12 +57,12 @@ public final class Pusher extends PieceMover {
 	 */
 	@Override
 	public final void setPosition(Cell pos) {
-		this.motor.setPixelPos(pos);
+		this.motor.setPosition(pos);
 	}
 
 	@Override
 	public final void setOffset(Cell offset) {
-		this.motor.moveTo(offset);
+		this.motor.setOffset(offset);
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ public final class Pusher extends PieceMover {
 
 	@Override
 	public final void setScale(float scale) {
-		this.motor.update(scale);
+		this.motor.setScale(scale);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public final class Pusher extends PieceMover {
 
 	@Override
 	public final Cell getPosition() {
-		return this.motor.getPos();
+		return this.motor.getPosition();
 	}
 
 	/**
@@ -119,7 +119,7 @@ public final class Pusher extends PieceMover {
 				this.armed = false;
 				this.pushed = true;
 
-				this.motor.faceBackward();
+				this.motor.startPushBackward();
 
 				if (sender != null) {
 					sender.kick();
@@ -130,7 +130,7 @@ public final class Pusher extends PieceMover {
 				// its cycle ends.
 				if (this.next != null && this.next.pushed == false) {
 					this.next.armed = true;
-					this.next.motor.faceForward();
+					this.next.motor.startPushForward();
 					this.next.pushed = true;
 				}
 			}
@@ -144,7 +144,7 @@ public final class Pusher extends PieceMover {
 	@Override
 	protected final void onTick() {
 		if (this.pushed) {
-			this.motor.reset();
+			this.motor.tick();
 
 			// Only an armed pusher acts on its neighbor, and only once the motor reports the three
 			// position; the push goes opposite to the trigger, with no sender.
@@ -176,7 +176,7 @@ public final class Pusher extends PieceMover {
 	public final void release() {
 		super.release();
 
-		this.motor.step();
+		this.motor.release();
 	}
 
 	@Override
