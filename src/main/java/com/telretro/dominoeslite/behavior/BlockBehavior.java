@@ -291,22 +291,22 @@ public class BlockBehavior extends BoardPiece
                             target.getHighlight().addPiece(this);
                             onBlocked();
                         } else {
-                            BoardNavigator target2;
+                            BoardNavigator farTarget;
                             if (toppleRight) {
-                                target2 = target.neighbor(Direction.Left);
+                                farTarget = target.neighbor(Direction.Left);
                             } else {
-                                target2 = target.neighbor(Direction.Right);
+                                farTarget = target.neighbor(Direction.Right);
                             }
-                            if (target2 != null && target2.getSelectedBlock() != null) {
-                                if ((target2.getSelectedBlock().state == MoveState.Active ||
-                                        target2.getSelectedBlock().state ==
+                            if (farTarget != null && farTarget.getSelectedBlock() != null) {
+                                if ((farTarget.getSelectedBlock().state == MoveState.Active ||
+                                        farTarget.getSelectedBlock().state ==
                                                 MoveState.Resting) && ((isFacingRight() &&
-                                        target2.getSelectedBlock().isFacingLeft()) ||
-                                        (isFacingLeft() && target2.getSelectedBlock().
+                                        farTarget.getSelectedBlock().isFacingLeft()) ||
+                                        (isFacingLeft() && farTarget.getSelectedBlock().
                                                 isFacingRight()))) {
                                     // The gap tile and the far tile both become platform.
                                     linkTo(target);
-                                    linkTo(target2);
+                                    linkTo(farTarget);
                                 } else {
                                     animator.resumeFromWait();
                                 }
@@ -405,20 +405,20 @@ public class BlockBehavior extends BoardPiece
                     // After landing, the block topples on in the direction it had been facing
                     // before the fall.
                     push(toppleRight ? Direction.Right : Direction.Left, null);
-                    BoardNavigator sideTile = fallTarget.neighbor(Direction.Left);
-                    BoardNavigator sideTile2 = fallTarget.neighbor(Direction.Right);
+                    BoardNavigator leftTile = fallTarget.neighbor(Direction.Left);
+                    BoardNavigator rightTile = fallTarget.neighbor(Direction.Right);
                     // The block landed between opposing active blocks, which links them together;
                     // the check on the side tile's facing is reversed, matching the neighbour
                     // mapping.
-                    if (sideTile != null) {
-                        BlockBehavior target = sideTile.getSelectedBlock();
+                    if (leftTile != null) {
+                        BlockBehavior target = leftTile.getSelectedBlock();
                         if (target != null && (target.state == MoveState.Active || target.state ==
-                                MoveState.Resting) && target.isFacingLeft()) linkTo(sideTile);
+                                MoveState.Resting) && target.isFacingLeft()) linkTo(leftTile);
                     }
-                    if (sideTile2 != null) {
-                        BlockBehavior target = sideTile2.getSelectedBlock();
+                    if (rightTile != null) {
+                        BlockBehavior target = rightTile.getSelectedBlock();
                         if (target != null && (target.state == MoveState.Active || target.state ==
-                                MoveState.Resting) && target.isFacingRight()) linkTo(sideTile2);
+                                MoveState.Resting) && target.isFacingRight()) linkTo(rightTile);
                     }
                 } else {
                     // A fall with no target tile went off the board, so the block is removed.

@@ -9,16 +9,16 @@ import com.telretro.dominoeslite.graphics.DominoAnimator;
  */
 public final class FinisherBlock extends BlockBehavior
 {
-    private boolean finished2;
+    private boolean finisherLanded;
     public FinisherBlock (GameField gameField, DominoAnimator animator)
     {
         super(gameField, animator);
-        finished2 = false;
+        finisherLanded = false;
     }
 
     protected final void onLanded (BoardNavigator tile)
     {
-        finished2 = true;
+        finisherLanded = true;
         // Landing here ends the run, so the field is notified before the rest sound plays.
         getField().onTapped();
         blockRest();
@@ -26,7 +26,7 @@ public final class FinisherBlock extends BlockBehavior
 
     public final boolean canDrop ()
     {
-        return finished2;
+        return finisherLanded;
     }
 
     public final boolean isSelectable ()

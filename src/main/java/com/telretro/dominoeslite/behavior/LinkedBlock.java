@@ -10,22 +10,22 @@ import com.telretro.dominoeslite.graphics.DominoAnimator;
  */
 public final class LinkedBlock extends BlockBehavior
 {
-    private SplitterBlock owner2;
-    private SplitterBlock linked2;
+    private SplitterBlock ownerSplitter;
+    private SplitterBlock linkedSplitter;
 
     public LinkedBlock (SplitterBlock owner, GameField gameField, DominoAnimator animator, SplitterBlock link)
     {
         super(gameField, animator);
-        owner2 = owner;
-        linked2 = link;
+        ownerSplitter = owner;
+        linkedSplitter = link;
     }
     @Override
     protected final boolean canLand (BoardNavigator tile)
     {
-        if (linked2 != null) {
+        if (linkedSplitter != null) {
             // Partner on a different tile: just vacate this tile. Same tile: the field claims this
             // block instead.
-            if (getOwner() != linked2.getOwner()) {
+            if (getOwner() != linkedSplitter.getOwner()) {
                 getOwner().setSelectedBlock(null);
             } else {
                 getField().addSprite(this);
@@ -38,28 +38,28 @@ public final class LinkedBlock extends BlockBehavior
     public final void bounce ()
     {
         // Bouncing is suppressed only while the partner sits on this block's own tile.
-        if (linked2 != null && getOwner() == linked2.getOwner()) return;
+        if (linkedSplitter != null && getOwner() == linkedSplitter.getOwner()) return;
         super.bounce();
     }
     @Override
     protected final void detach ()
     {
         super.detach();
-        if (linked2 != null) linked2.setSize(this);
+        if (linkedSplitter != null) linkedSplitter.unlink(this);
     }
 
     @Override
     protected final void fall ()
     {
-        if (linked2 != null) {
+        if (linkedSplitter != null) {
             landed = false;
-            if (getOwner() != linked2.getOwner()) {
+            if (getOwner() != linkedSplitter.getOwner()) {
                 getOwner().setSelectedBlock(null);
             } else {
-                // Unlinking before clearing linked2 lets the partner drop its reference while both
-                // still point at each other.
-                linked2.setSize(this);
-                linked2 = null;
+                // Unlinking before clearing linkedSplitter lets the partner drop its reference while
+                // both still point at each other.
+                linkedSplitter.unlink(this);
+                linkedSplitter = null;
             }
             setOwner(null);
             // Same restacking rule as the base fall: right-facing blocks go under, left-facing

@@ -51,7 +51,7 @@ public final class SplitterBlock extends BlockBehavior {
 	/**
 	 * Called by a half that is leaving; the splitter finishes once both halves are gone.
 	 */
-	public final void setSize(LinkedBlock piece) {
+	public final void unlink(LinkedBlock piece) {
 		if (leftHalf == piece) {
 			leftHalf = null;
 		}
