@@ -88,7 +88,7 @@ public class AnimatedSprite extends BaseSprite {
 	 * Render 'current frame' of active art animation
 	 */
 	protected final void draw(Canvas canvas) {
-		if (bitmap != null && !lowDetail)
+		if (bitmap != null && !highQuality)
 			canvas.drawBitmap(bitmap.getBitmap(), null, bounds, null);
 		else
 			drawable.draw(canvas);

@@ -19,7 +19,7 @@ public final class BackgroundSprite extends AnimatedSprite {
 	/**
 	 * Parallax multiplier applied to every offset passed to setOffset.
 	 */
-	private float sizeFactor;
+	private float parallaxRate;
 	private Rect bounds2;
 
 	public BackgroundSprite(Background background, GameField game,
@@ -31,7 +31,7 @@ public final class BackgroundSprite extends AnimatedSprite {
 		// Anchor is bottom-centre: x is half the width, y the full height, so the layer's top-left
 		// starts at the origin.
 		position = new Cell(size.x / 2, size.y);
-		sizeFactor = parallaxRate;
+		this.parallaxRate = parallaxRate;
 		scale = GameConfig.getInstance().getInitZoomFactor();
 	}
 
@@ -64,8 +64,8 @@ public final class BackgroundSprite extends AnimatedSprite {
 	public final void setOffset(Cell newOffset) {
 		// Offsets are scaled by the parallax rate and truncated toward zero, e.g. an offset of 10
 		// at rate 0.25 moves this layer by 2.
-		offset = new Cell((int) (newOffset.x * sizeFactor),
-				(int) (newOffset.y * sizeFactor));
+		offset = new Cell((int) (newOffset.x * parallaxRate),
+				(int) (newOffset.y * parallaxRate));
 		updateLayout();
 	}
 }

@@ -16,7 +16,7 @@ public class BaseSprite {
 	 * Copied from isHighQgfx at construction, so later config changes do not affect existing
 	 * sprites.
 	 */
-	protected boolean lowDetail;
+	protected boolean highQuality;
 	protected float scale;
 	protected Cell offset;
 	protected Point size;
@@ -42,8 +42,8 @@ public class BaseSprite {
 		offset = gameReference.getScene().getScroll();
 		// Start visible
 		this.visible = true;
-		// Cache detail level flag
-		this.lowDetail = GameConfig.getInstance().isHighQgfx();
+		// Cache graphics quality flag
+		this.highQuality = GameConfig.getInstance().isHighQgfx();
 	}
 
 	/**

@@ -104,7 +104,7 @@ public final class BlockSprite extends BaseSprite {
 	 * Render 'current frame' of active block animation
 	 */
 	public final void draw(Canvas canvas) {
-		if (lowDetail)
+		if (highQuality)
 			currentDrawable.draw(canvas);
 		else
 			canvas.drawBitmap(currentBitmap.getBitmap(), null, bounds, null);

@@ -102,9 +102,7 @@ public final class PusherSprite extends BaseSprite {
 	 * Render 'current frame' of active arm animation
 	 */
 	public final void draw(Canvas canvas) {
-		// lowDetail is loaded from isHighQgfx, so the drawable path is taken when that flag is
-		// set.
-		if (lowDetail)
+		if (highQuality)
 			currentDrawable.draw(canvas);
 		else
 			canvas.drawBitmap(currentBitmap.getBitmap(), null, bounds, null);

@@ -51,7 +51,7 @@ public final class ImagePiece extends BoardPiece {
 
 	@Override
 	protected final void draw(Canvas canvas) {
-		if (this.lowDetail)
+		if (this.highQuality)
 			this.image.draw(canvas);
 		else
 			canvas.drawBitmap(this.image.getBitmap(), null, this.bounds, null);

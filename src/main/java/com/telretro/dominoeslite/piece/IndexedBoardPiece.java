@@ -58,9 +58,9 @@ public final class IndexedBoardPiece extends BoardPiece {
 
 	@Override
 	protected final void draw(Canvas canvas) {
-		// Low detail uses the drawable's own draw with its bounds; otherwise the bitmap is
+		// High quality uses the drawable's own draw with its bounds; otherwise the bitmap is
 		// stretched straight into the same rectangle.
-		if (this.lowDetail)
+		if (this.highQuality)
 			this.image.draw(canvas);
 		else
 			canvas.drawBitmap(this.image.getBitmap(), null, this.bounds, null);
