@@ -601,7 +601,7 @@ public final class BoardLayer
 						}
 						if (allIdle)
 						{
-							gameField.onTapped ();
+							gameField.onMoveFinished ();
 						}
 					}
 				}

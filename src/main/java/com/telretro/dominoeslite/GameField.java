@@ -47,8 +47,8 @@ public class GameField extends Activity {
 	private RelativeLayout 		rootLayout = null;
 	/** Custom view that the entire scene is drawn on (fullscreen) */
 	private GameView 				gameView = null;
-	/** Handler that updates the game loop and keeps track of time */
-	private DelayedUpdateHandler 	gameTimer = null;
+	/** Handler that schedules the frame updates of the game loop */
+	private DelayedUpdateHandler 	updateHandler = null;
 	/** Label displaying number of moves */
 	private ShinyTextView 			movesText = null;
 	/** Label displaying time */
@@ -181,13 +181,13 @@ public class GameField extends Activity {
 		// The loop is restarted only after initGame() has finished; before that the scene and
 		// views do not exist.
 		if (initialized) {
-			if (gameTimer == null) {
-				gameTimer = new DelayedUpdateHandler(this, this);
+			if (updateHandler == null) {
+				updateHandler = new DelayedUpdateHandler(this, this);
 			}
 			
 			// onStop() drops the update handler, so a new one is created whenever the activity
 			// comes back.
-			gameTimer.scheduleUpdate(GameConfig.getInstance().getGameLoopDelay());
+			updateHandler.scheduleUpdate(GameConfig.getInstance().getGameLoopDelay());
 		}
 	}
 
@@ -275,10 +275,10 @@ public class GameField extends Activity {
 	public void onStop() {
 		super.onStop();
 		
-		if (gameTimer != null) {
-			gameTimer.stop();
+		if (updateHandler != null) {
+			updateHandler.stop();
 		}
-		gameTimer = null;
+		updateHandler = null;
 		
 		// Scene and resources are only released when the activity is really closing, not for a
 		// temporary stop.
@@ -560,8 +560,8 @@ public class GameField extends Activity {
 		endDialogActive = false;
 		
 		/* Start the timer */
-		gameTimer = new DelayedUpdateHandler(this, this);
-		gameTimer.scheduleUpdate(100);
+		updateHandler = new DelayedUpdateHandler(this, this);
+		updateHandler.scheduleUpdate(100);
 		// The clock is reset last so setup time is not counted as play time.
 		gameClock.reset();
 		
@@ -630,13 +630,13 @@ public class GameField extends Activity {
 		endDialogActive = false;
 		
 		/* Start the timer */
-		if (gameTimer == null) {
-			gameTimer = new DelayedUpdateHandler(this, this);
+		if (updateHandler == null) {
+			updateHandler = new DelayedUpdateHandler(this, this);
 		}
 		
 		// The update handler may already exist; rescheduling reuses it rather than creating a
 		// second loop.
-		gameTimer.scheduleUpdate(100);
+		updateHandler.scheduleUpdate(100);
 		gameClock.reset();
 
 		/* Create a snapshot of the background drawables */
@@ -656,10 +656,10 @@ public class GameField extends Activity {
 		rootLayout = null;
 		gameView = null;
 		
-		if (gameTimer != null) {
-			gameTimer.stop();
+		if (updateHandler != null) {
+			updateHandler.stop();
 		}
-		gameTimer = null;
+		updateHandler = null;
 		
 		boardSize = null;
 		scene = null;
@@ -801,7 +801,7 @@ public class GameField extends Activity {
 		gameView.invalidate();
 
 		/* Schedule next frame update */
-		if (endDialogActive == false && gameTimer != null) {
+		if (endDialogActive == false && updateHandler != null) {
 			// The time this frame took is taken off the loop delay; the delay is clamped to 0
 			// through the loop delay, so the next update is never scheduled with a negative wait.
 			long timeLeft = GameConfig.getInstance().getGameLoopDelay() - 
@@ -817,7 +817,7 @@ public class GameField extends Activity {
 				timeLeft = GameConfig.getInstance().getGameLoopDelay();
 			}
 			
-			gameTimer.scheduleUpdate(timeLeft);
+			updateHandler.scheduleUpdate(timeLeft);
 		}
 
 		/* Tick time if needed */
@@ -937,11 +937,11 @@ public class GameField extends Activity {
 		scene.createBackgroundSnapshot();
 		
 		/* Start the timer */
-		if (gameTimer == null) {
-			gameTimer = new DelayedUpdateHandler(this, this);
+		if (updateHandler == null) {
+			updateHandler = new DelayedUpdateHandler(this, this);
 		}
 		
-		gameTimer.scheduleUpdate(100);
+		updateHandler.scheduleUpdate(100);
 	}
 
 	/**
@@ -1053,8 +1053,8 @@ public class GameField extends Activity {
 		paused = true;
 		
 		/* Stop the game */
-		if (gameTimer != null) {
-			gameTimer.stop();
+		if (updateHandler != null) {
+			updateHandler.stop();
 		}
 
 		/* Reset the level */
@@ -1380,7 +1380,7 @@ public class GameField extends Activity {
 	 * Restarts the level and clears the end dialog state.
 	 * Errors are shown in an error dialog.
 	 */
-	public final void restoreLevel() {
+	public final void retryLevel() {
 		try {
 			restartLevel();
 			// These flags are cleared again after the restart, so the game loop resumes normally.
@@ -1392,9 +1392,10 @@ public class GameField extends Activity {
 	}
 	
 	/**
-	 * Restores the level from the private saved state and resets the end dialog state.
+	 * Restores the level from the private state saved before the push and resets the end dialog
+	 * state.
 	 */
-	public final void resetAfterRestore() {
+	public final void restoreBeforePush() {
 		loadState(null);
 		endDialogTimer = 0;
 		endDialogActive = false;
@@ -1410,8 +1411,8 @@ public class GameField extends Activity {
 		paused = true;
 		
 		/* Stop the game  */
-		if (gameTimer != null) {
-			gameTimer.stop();
+		if (updateHandler != null) {
+			updateHandler.stop();
 		}
 
 		/* Reset the level */
@@ -1432,8 +1433,8 @@ public class GameField extends Activity {
 	/**
 	 * Pauses the clock and starts the end dialog timer if it is not running yet.
 	 */
-	public final void onTapped() {
-		// The clock stops at the tap, so time spent waiting for the end dialog is not counted.
+	public final void onMoveFinished() {
+		// The clock stops when the move finishes, so time spent waiting for the end dialog is not counted.
 		gameClock.pause();
 
 		/* Start the end dialog countdown */

@@ -3,7 +3,7 @@ package com.telretro.dominoeslite;
 import android.content.DialogInterface;
 
 /**
- * Restores the level on the game field when pressed.
+ * Restarts the level on the game field when pressed.
  */
 final class JumpClickListener implements DialogInterface.OnClickListener{
 	
@@ -15,6 +15,6 @@ final class JumpClickListener implements DialogInterface.OnClickListener{
 	}
 	
 	public final void onClick(DialogInterface dialog, int id) {
-		gameField.restoreLevel();
+		gameField.retryLevel();
 	}
 }

@@ -3,7 +3,7 @@ package com.telretro.dominoeslite;
 import android.content.DialogInterface;
 
 /**
- * Restarts the level from its restored start state.
+ * Restores the level to the state saved before the push.
  */
 final class RestartClickListener implements DialogInterface.OnClickListener {
 	
@@ -14,6 +14,6 @@ final class RestartClickListener implements DialogInterface.OnClickListener {
 		gameField = gf;
 	}
 	public final void onClick(DialogInterface dialog, int id) {
-		gameField.resetAfterRestore();
+		gameField.restoreBeforePush();
 	}
 }

@@ -447,7 +447,7 @@ public class BlockBehavior extends BoardPiece
             getField().getScene().addOverLayer(this);
         }
         // A fall off the board still counts as a finished move for the field.
-        if (fallTarget == null) getField().onTapped();
+        if (fallTarget == null) getField().onMoveFinished();
         animator.resumeFromWait();
     }
 

@@ -20,7 +20,7 @@ public final class FinisherBlock extends BlockBehavior
     {
         finisherLanded = true;
         // Landing here ends the run, so the field is notified before the rest sound plays.
-        getField().onTapped();
+        getField().onMoveFinished();
         blockRest();
     }
 

@@ -69,7 +69,7 @@ public final class LinkedBlock extends BlockBehavior
             } else {
                 getField().getScene().addOverLayer(this);
             }
-            if (fallTarget == null) getField().onTapped();
+            if (fallTarget == null) getField().onMoveFinished();
             getAnimator().resumeFromWait();
         } else {
             super.fall();
