@@ -921,7 +921,7 @@ public class GameField extends Activity {
 			int drawableID = state.get(i + 2);
 			
 			/* Restore background tile */
-			platformManager.createObject(new Location(x, y), drawableID);
+			platformManager.createTileBackground(new Location(x, y), drawableID);
 		}
 		
 		/* Scene graph, after level layout has been done and initialized */

@@ -186,19 +186,19 @@ public final class GameTimer {
 	/**
 	 * Calculates the game score
 	 * 
-	 * @param pieceCount
-	 *            - The number of pieces on the board now
-	 * @return int - The score calculated for the current time and pieces
+	 * @param moveCount
+	 *            - The number of moves made
+	 * @return int - The score calculated for the current time and moves
 	 */
-	public final int calculateScore(final int pieceCount) {
+	public final int calculateScore(final int moveCount) {
 		int score;
 		final int currentTime = getTotalSeconds();
 
 		final int expectedTime = GameConfig.getInstance()
 				.getGameExpectedTime();
 		final float timeRatio;
-		final int expectedPieces = GameConfig.getInstance().getGameMinMoves();
-		final float piecesRatio;
+		final int expectedMoves = GameConfig.getInstance().getGameMinMoves();
+		final float movesRatio;
 
 		// Finishing early earns 50 points per spare second on top of 1100, so it always beats the
 		// 1100 ceiling of a late finish.
@@ -215,21 +215,21 @@ public final class GameTimer {
 			}
 		}
 
-		if (pieceCount < expectedPieces) {
+		if (moveCount < expectedMoves) {
 			// player has solved the level in fewer moves than the level expected
 			// this earns a +100,000 bonus!!
 			score += 100000;
-		} else if (pieceCount == expectedPieces) {
+		} else if (moveCount == expectedMoves) {
 			// in this case, the player solved the level in exactly
-			// the expected number of pieces, so they get a bonus of 1000 points
+			// the expected number of moves, so they get a bonus of 1000 points
 			score += 1000;
 		} else {
-			// Extra pieces add up to 1000 points, shrinking to nothing at three times the expected
+			// Extra moves add up to 1000 points, shrinking to nothing at three times the expected
 			// count; with 10 expected and 15 used, the ratio is 0.5, adding 500.
-			piecesRatio = 1 - (float) pieceCount
-					/ ((float) expectedPieces * 3.0f);
-			if (piecesRatio > 0) {
-				score = (int) (score + 1000 * piecesRatio);
+			movesRatio = 1 - (float) moveCount
+					/ ((float) expectedMoves * 3.0f);
+			if (movesRatio > 0) {
+				score = (int) (score + 1000 * movesRatio);
 			}
 		}
 
@@ -251,36 +251,36 @@ public final class GameTimer {
 	/**
 	 * Gets the rating for the level
 	 * 
-	 * @param pieceCount
-	 *            - The number of pieces currently on the board that determines
+	 * @param moveCount
+	 *            - The number of moves made, which determines the
 	 *            rating
 	 * @return int - The rating (Medal for the level) 1 = gold, 2 = silver, 3 =
 	 *         bronze, 0 = none
 	 */
-	protected final int getRating(final int pieceCount) {
+	protected final int getRating(final int moveCount) {
 		int rating;
-		int ratingPieces;
+		int ratingMoves;
 		int ratingTime;
 		final int currentTime = getTotalSeconds();
 
 		final int expectedTime = GameConfig.getInstance()
 				.getGameExpectedTime();
-		final int expectedPieces = GameConfig.getInstance().getGameMinMoves();
+		final int expectedMoves = GameConfig.getInstance().getGameMinMoves();
 
-		// Using fewer pieces than expected wins gold whatever the time taken.
-		if (pieceCount < expectedPieces) {
+		// Using fewer moves than expected wins gold whatever the time taken.
+		if (moveCount < expectedMoves) {
 			// player has solved the level in fewer moves than the level expected
 			// this earns a gold medal
 			rating = 1;
 		} else {
-			if (pieceCount == expectedPieces) {
-				ratingPieces = 1;
-			} else if (pieceCount <= expectedPieces * 1.5f) {
-				ratingPieces = 2;
-			} else if (pieceCount <= expectedPieces * 3) {
-				ratingPieces = 3;
+			if (moveCount == expectedMoves) {
+				ratingMoves = 1;
+			} else if (moveCount <= expectedMoves * 1.5f) {
+				ratingMoves = 2;
+			} else if (moveCount <= expectedMoves * 3) {
+				ratingMoves = 3;
 			} else {
-				ratingPieces = 4;
+				ratingMoves = 4;
 			}
 
 			if (currentTime <= expectedTime) {
@@ -294,15 +294,15 @@ public final class GameTimer {
 			}
 
 			// The medal is the worse of the two ratings, so gold needs both the time and the exact
-			// piece count, and either rating of 4 gives no medal.
-			if (ratingTime == 1 && ratingPieces == 1) {
-				// got within time and (exactly) expected pieces, gold medal
+			// move count, and either rating of 4 gives no medal.
+			if (ratingTime == 1 && ratingMoves == 1) {
+				// got within time and (exactly) expected moves, gold medal
 				rating = 1;
-			} else if (ratingTime <= 2 && ratingPieces <= 2) {
-				// got within time and pieces, silver medal
+			} else if (ratingTime <= 2 && ratingMoves <= 2) {
+				// got within time and moves, silver medal
 				rating = 2;
-			} else if (ratingTime <= 3 && ratingPieces <= 3) {
-				// got within time and pieces, bronze medal
+			} else if (ratingTime <= 3 && ratingMoves <= 3) {
+				// got within time and moves, bronze medal
 				rating = 3;
 			} else {
 				rating = 0;

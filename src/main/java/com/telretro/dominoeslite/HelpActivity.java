@@ -19,7 +19,7 @@ public class HelpActivity extends Activity {
 	
 	private int currentPage;
 	private int[] layoutIds;
-	private String helpPageName;
+	private String previousThemeName;
 	
 	private void showPage(final int pageNo) {
 		currentPage = (pageNo >= 0) ? pageNo : 0;
@@ -100,7 +100,7 @@ public class HelpActivity extends Activity {
     @Override
 	public void onBackPressed() {
     	if (DrawableFactory.getInstance() != null)
-    		DrawableFactory.getInstance().setTheme(helpPageName);
+    		DrawableFactory.getInstance().setTheme(previousThemeName);
 		finish();
 	}
 	
@@ -118,7 +118,7 @@ public class HelpActivity extends Activity {
 			Log.e("HelpActivity", "Could not initialise DrawableFactory, Exception thrown: " + e.getMessage());
 		}
 		if (temp_dFactory != null) {
-			helpPageName = temp_dFactory.getThemeName();
+			previousThemeName = temp_dFactory.getThemeName();
 			temp_dFactory.setTheme("help");
 		}
 		

@@ -33,7 +33,7 @@ public class LevelGroupSelectActivity extends Activity {
 	private Gallery groupGallery;
 	
 	/** The number of unlocked (playable) groups. */
-	private int currentLevelGroup;
+	private int unlockedGroupCount;
 	
 	/** The number of the highest unlocked group. */
 	protected int highestUnlockedGroup;
@@ -55,25 +55,25 @@ public class LevelGroupSelectActivity extends Activity {
 		/* Accessor for all our saved data */
 		final SharedPreferences settings = getSharedPreferences("DominoesPrefs", MODE_PRIVATE);
 		
-		currentLevelGroup = 0;
+		unlockedGroupCount = 0;
 		for (int i = 0; i < levelCounts.size(); i++) {
 			/* For each group check if the last level has been cleared.  if it
 			 * has, the following group is unlocked.
 			 */
 			final int levelNum = settings.getInt("maxPassedLevel" + levelFiles.get(i), 0);
 			if (((Integer) levelCounts.get(i)).intValue() <= levelNum) {
-				currentLevelGroup = i + 1;
+				unlockedGroupCount = i + 1;
 			}
 		}
 		
-		currentLevelGroup += 1; // Account for initial 1 group being unlocked
-		highestUnlockedGroup = currentLevelGroup;
+		unlockedGroupCount += 1; // Account for initial 1 group being unlocked
+		highestUnlockedGroup = unlockedGroupCount;
 		
 		/* Never unlock more groups than there are. */
 		if (highestUnlockedGroup > levelFiles.size())
 			highestUnlockedGroup = levelFiles.size();
-		if (currentLevelGroup > levelFiles.size())
-			currentLevelGroup = levelFiles.size();
+		if (unlockedGroupCount > levelFiles.size())
+			unlockedGroupCount = levelFiles.size();
 	}
 	
 	/**
@@ -125,7 +125,7 @@ public class LevelGroupSelectActivity extends Activity {
 		if (requestCode == 2 && resultCode == RESULT_OK) {
 			/* Refresh the unlocked groups. */
 			updateUnlockedGroups();
-			groupAdapter.setUnlockedCount(currentLevelGroup);
+			groupAdapter.setUnlockedCount(unlockedGroupCount);
 			groupGallery.setAdapter(groupAdapter);
 			groupGallery.setSelection(highestUnlockedGroup - 1);
 			
@@ -166,7 +166,7 @@ public class LevelGroupSelectActivity extends Activity {
 		loadLevelGroups();
 		updateUnlockedGroups();
 		
-		groupAdapter.setUnlockedCount(currentLevelGroup);
+		groupAdapter.setUnlockedCount(unlockedGroupCount);
 		
 		/* Apply the adapter and show the highest unlocked group. */
 		groupGallery.setAdapter(groupAdapter);

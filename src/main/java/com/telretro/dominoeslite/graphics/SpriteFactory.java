@@ -268,7 +268,7 @@ public final class SpriteFactory {
 	 * @param theme
 	 *            The theme name
 	 */
-	public final void preload(String theme) {
+	public final void setTheme(String theme) {
 		// Changes the theme for later loads only; sprites already created keep their art.
 		resources.setTheme(theme);
 	}

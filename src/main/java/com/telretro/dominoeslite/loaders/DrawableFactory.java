@@ -408,10 +408,10 @@ public final class DrawableFactory
             // case, so the next call tries again.
             if(bitmap != null)
             {
-                BitmapDrawable drawable1 = new BitmapDrawable(res, bitmap);
+                BitmapDrawable decoded = new BitmapDrawable(res, bitmap);
 
-                cacheDrawable(resource, drawable1);
-                drawable = (BitmapDrawable)drawable1.getConstantState().newDrawable(res);
+                cacheDrawable(resource, decoded);
+                drawable = (BitmapDrawable)decoded.getConstantState().newDrawable(res);
             }
             else
             {

@@ -111,7 +111,7 @@ public final class LevelLoader
                                             // changes themes.
                                             if(theme.length() != 0)
                                             {
-                                                gameField.getPieceFactory().preload(theme);
+                                                gameField.getPieceFactory().setTheme(theme);
                                                 // The drawable theme is set from the piece factory's
                                                 // resolved name rather than the raw attribute, so
                                                 // both factories agree on the same theme.
@@ -200,7 +200,7 @@ public final class LevelLoader
                                             // A missing type attribute gives 0.
                                             int bgptType = levelDef.getAttributeIntValue(null, "type", 0);
 
-                                            gameField.getPlatformManager().createObject(bgptLoc, bgptType);
+                                            gameField.getPlatformManager().createTileBackground(bgptLoc, bgptType);
                                         }
                                         // If tag is a block
                                         else if(tagName.contentEquals("block"))

@@ -28,16 +28,16 @@ import com.telretro.dominoeslite.graphics.SpriteFactory;
 
 public final class ObjectFactory {
 	private GameField field;
-	private SpriteFactory handler;
+	private SpriteFactory spriteFactory;
 
-	public ObjectFactory(SpriteFactory rh, GameField field) {
-		this.handler = rh;
+	public ObjectFactory(SpriteFactory spriteFactory, GameField field) {
+		this.spriteFactory = spriteFactory;
 		this.field = field;
 	}
 
 	public Pusher createPusher(Location at, Direction direction) {
 		// A left-facing pusher gets the left-facing sprite.
-		PieceHandle renderer = this.handler.createPusher(direction == Direction.Left);
+		PieceHandle renderer = this.spriteFactory.createPusher(direction == Direction.Left);
 		Pusher pusher = new Pusher(field, direction, renderer);
 		this.field.placeAt(at, pusher);
 
@@ -73,7 +73,7 @@ public final class ObjectFactory {
 		if (identifier.contentEquals("Rubble")) {
 			this.createRubble(pos);
 		} else if (identifier.contentEquals("RemotePusher")) {
-			Pusher cstPusher = this.createPusher(pos, Direction.valueOf(bundle.getString("direction")));
+			Pusher pusher = this.createPusher(pos, Direction.valueOf(bundle.getString("direction")));
 			Location partnerPos = new Location();
 			partnerPos.x = bundle.getInt("partner.x");
 			partnerPos.y = bundle.getInt("partner.y");
@@ -81,9 +81,9 @@ public final class ObjectFactory {
 			// tile; if the partner is restored later, that later restore makes the link.
 			PieceMover partner = this.field.getTileAt(partnerPos).getHighlight();
 			if (partner != null && partner instanceof Pusher) {
-				Pusher partnerExists = (Pusher) partner;
-				partnerExists.setNext(cstPusher);
-				cstPusher.setNext(partnerExists);
+				Pusher partnerPusher = (Pusher) partner;
+				partnerPusher.setNext(pusher);
+				pusher.setNext(partnerPusher);
 			}
 		} else if (identifier.contentEquals("Block")) {
 			String blocktype = bundle.getString("blockType");
@@ -104,59 +104,59 @@ public final class ObjectFactory {
 		// null.
 		switch (BlockType.valueOf(type)) {
 		case Standard:
-			b = new BlockBehavior(field, this.handler.createBlock(BlockType.Standard));
+			b = new BlockBehavior(field, this.spriteFactory.createBlock(BlockType.Standard));
 			this.field.placeAt(x, y, b);
 			break;
 		case Stopper: {
-			StopperBlock stopper = new StopperBlock(field, this.handler.createBlock(BlockType.Stopper));
+			StopperBlock stopper = new StopperBlock(field, this.spriteFactory.createBlock(BlockType.Stopper));
 			this.field.placeAt(x, y, stopper);
 			b = stopper;
 			break;
 		}
 		case Finisher: {
-			FinisherBlock finisher = new FinisherBlock(field, this.handler.createBlock(BlockType.Finisher));
+			FinisherBlock finisher = new FinisherBlock(field, this.spriteFactory.createBlock(BlockType.Finisher));
 			this.field.placeAt(x, y, finisher);
 			b = finisher;
 			break;
 		}
 		case Exploder: {
-			ExploderBlock exploder = new ExploderBlock(field, this.handler.createBlock(BlockType.Exploder));
+			ExploderBlock exploder = new ExploderBlock(field, this.spriteFactory.createBlock(BlockType.Exploder));
 			this.field.placeAt(x, y, exploder);
 			b = exploder;
 			break;
 		}
 		case Pauser: {
-			PauseBlock pauser = new PauseBlock(field, this.handler.createBlock(BlockType.Pauser));
+			PauseBlock pauser = new PauseBlock(field, this.spriteFactory.createBlock(BlockType.Pauser));
 			this.field.placeAt(x, y, pauser);
 			b = pauser;
 			break;
 		}
 		case Vanisher: {
-			VanisherBlock vanisher = new VanisherBlock(field, this.handler.createBlock(BlockType.Vanisher));
+			VanisherBlock vanisher = new VanisherBlock(field, this.spriteFactory.createBlock(BlockType.Vanisher));
 			this.field.placeAt(x, y, vanisher);
 			b = vanisher;
 			break;
 		}
 		case Tumbler: {
-			TumblerBlock tumbler = new TumblerBlock(field, this.handler.createBlock(BlockType.Tumbler));
+			TumblerBlock tumbler = new TumblerBlock(field, this.spriteFactory.createBlock(BlockType.Tumbler));
 			this.field.placeAt(x, y, tumbler);
 			b = tumbler;
 			break;
 		}
 		case Bridger: {
-			BridgeBlock bridger = new BridgeBlock(field, this.handler.createBlock(BlockType.Bridger));
+			BridgeBlock bridger = new BridgeBlock(field, this.spriteFactory.createBlock(BlockType.Bridger));
 			this.field.placeAt(x, y, bridger);
 			b = bridger;
 			break;
 		}
 		case Ascender: {
-			AscenderBlock ascender = new AscenderBlock(field, this.handler.createBlock(BlockType.Ascender));
+			AscenderBlock ascender = new AscenderBlock(field, this.spriteFactory.createBlock(BlockType.Ascender));
 			this.field.placeAt(x, y, ascender);
 			b = ascender;
 			break;
 		}
 		case Splitter: {
-			SplitterBlock splitter = new SplitterBlock(field, this.handler.createBlock(BlockType.Splitter));
+			SplitterBlock splitter = new SplitterBlock(field, this.spriteFactory.createBlock(BlockType.Splitter));
 			this.field.placeAt(x, y, splitter);
 			b = splitter;
 			break;
@@ -168,27 +168,27 @@ public final class ObjectFactory {
 	}
 
 	/**
-	 * Creates the platform piece for the given character and places it on the
+	 * Creates the tile background with the given index and places it on the
 	 * field at the tile.
 	 * 
 	 * @param coord
-	 * @param letter
-	 *            character identifier of the platform piece
+	 * @param index
+	 *            numeric index of the background art
 	 * @return the placed piece, or null if none was created
 	 */
-	public IndexedBoardPiece createObject(Location coord, int letter) {
-		// The sprite factory returns null for characters that have no platform piece, and then
+	public IndexedBoardPiece createTileBackground(Location coord, int index) {
+		// The sprite factory returns null for indices that have no background art, and then
 		// nothing is placed.
-		IndexedBoardPiece y = this.handler.createPlatformBackground(coord, letter);
-		if (y == null) {
+		IndexedBoardPiece background = this.spriteFactory.createPlatformBackground(coord, index);
+		if (background == null) {
 			return null;
 		}
-		this.field.placeAt(coord.x, coord.y, y);
-		return y;
+		this.field.placeAt(coord.x, coord.y, background);
+		return background;
 	}
 
 	public ImagePiece createAt(int x, int y) {
-		ImagePiece block = this.handler.createPlatformPiece(new Location(x, y));
+		ImagePiece block = this.spriteFactory.createPlatformPiece(new Location(x, y));
 		// Unlike placeAt, this sets the tile piece and registers it with the field as two separate
 		// steps.
 		field.getTile(x, y).setPiece(block);
@@ -211,7 +211,7 @@ public final class ObjectFactory {
 	}
 
 	public RubblePiece createRubble(Location coord) {
-		RubblePiece rubble = new RubblePiece(this.field, this.handler.createNamed("Rubble"));
+		RubblePiece rubble = new RubblePiece(this.field, this.spriteFactory.createNamed("Rubble"));
 		this.field.placeAt(coord, rubble);
 		return rubble;
 	}

@@ -43,16 +43,16 @@ public final class Theme
         drawableIds.put(e, id);
     }
     
-    public final int getColour(ThemeElement content)
+    public final int getColour(ThemeElement e)
     {
-        if(colours.containsKey(content))
-            return ((Integer)colours.get(content)).intValue();
+        if(colours.containsKey(e))
+            return ((Integer)colours.get(e)).intValue();
         else
             return 0;
     }
 
-    public final void setColour(ThemeElement content, int e)
+    public final void setColour(ThemeElement e, int colour)
     {
-        colours.put(content, e);
+        colours.put(e, colour);
     }
 }
