@@ -65,7 +65,7 @@ public final class BoardLayer
 		BoardNavigator neighbor = target.neighbor (com.telretro.dominoeslite.Utility.Direction.Left);
 		com.telretro.dominoeslite.behavior.BlockBehavior neighborBlock = null;
 
-		if (neighbor != null && (neighborBlock = neighbor.getSelectedBlock ()) != null && neighborBlock.isFacingRight ())
+		if (neighbor != null && (neighborBlock = neighbor.getBlock ()) != null && neighborBlock.isFacingRight ())
 		{
 			com.telretro.dominoeslite.graphics.DominoPose neighborPose =
 				neighborBlock.getAnimator ().getPose ();
@@ -82,7 +82,7 @@ public final class BoardLayer
 		neighbor = target.neighbor (com.telretro.dominoeslite.Utility.Direction.Right);
 		neighborBlock = null;
 
-		if (neighbor != null && (neighborBlock = neighbor.getSelectedBlock ()) != null && neighborBlock.isFacingLeft ())
+		if (neighbor != null && (neighborBlock = neighbor.getBlock ()) != null && neighborBlock.isFacingLeft ())
 		{
 			com.telretro.dominoeslite.graphics.DominoPose neighborPose =
 				neighborBlock.getAnimator ().getPose ();
@@ -425,8 +425,8 @@ public final class BoardLayer
 				// through to releaseCarried and does not count as a move.
 				if (cell != null && cell != carriedObject.getOwner ())
 				{
-					if (cell.getSelectedPiece () != null && cell.getHighlight () == null &&
-						cell.getSelectedBlock () == null && isSidesClear (cell, false))
+					if (cell.getPlatform () != null && cell.getMechanism () == null &&
+						cell.getBlock () == null && isSidesClear (cell, false))
 					{
 						gameField.getMusicPlayer ().play (com.telretro.dominoeslite.sound.SoundEffect.PLACEBLOCK);
 						cell.setPiece (carriedObject);
@@ -624,10 +624,10 @@ public final class BoardLayer
 			carriedObject.onReset ();
 			if (lastCell != null)
 			{
-				com.telretro.dominoeslite.behavior.BlockBehavior block = lastCell.getSelectedBlock ();
+				com.telretro.dominoeslite.behavior.BlockBehavior block = lastCell.getBlock ();
 				// If the old tile has been filled, or a neighbour now leans into it, the piece is
 				// finished instead of being put back and that neighbour is unlinked.
-				if (lastCell.getHighlight () != null || block != null ||
+				if (lastCell.getMechanism () != null || block != null ||
 					!BoardLayer.isSidesClear (lastCell, true))
 				{
 					carriedObject.finish ();

@@ -20,12 +20,12 @@ public final class BoardNavigator {
     private Location position;
     
     /**
-     * A position holds at most one block, one image piece and one highlight.
+     * A position holds at most one block, one platform piece and one mechanism.
      */
-    private BlockBehavior selectedBlock;
-    private ImagePiece selectedPiece;
+    private BlockBehavior block;
+    private ImagePiece platform;
     
-    private PieceMover highlight;
+    private PieceMover mechanism;
     
     private GameField gameField;
     
@@ -36,9 +36,9 @@ public final class BoardNavigator {
     public BoardNavigator(Location position, GameField gameField) {
         this.position = position;
         this.gameField = gameField;
-        selectedBlock = null;
-        selectedPiece = null;
-        highlight = null;
+        block = null;
+        platform = null;
+        mechanism = null;
     }
 
     public final Location getPosition() {
@@ -65,18 +65,18 @@ public final class BoardNavigator {
     }
 
     public final void drawPiece(Canvas canvas) {
-        if (selectedPiece != null) {
-            selectedPiece.render(canvas);
+        if (platform != null) {
+            platform.render(canvas);
         }
     }
 
-    public final void setHighlight(PieceMover highlight) {
+    public final void setMechanism(PieceMover mechanism) {
         // The back-link is set only on a change, and stays on the old piece when it is replaced or
         // cleared.
-        if (this.highlight != highlight) {
-            this.highlight = highlight;
-            if (this.highlight != null) {
-                this.highlight.setOwner(this);
+        if (this.mechanism != mechanism) {
+            this.mechanism = mechanism;
+            if (this.mechanism != null) {
+                this.mechanism.setOwner(this);
             }
         }
     }
@@ -86,17 +86,17 @@ public final class BoardNavigator {
      */
     public final void setPiece(BoardPiece piece) {
         if (piece instanceof BlockBehavior) {
-            setSelectedBlock((BlockBehavior) piece);
+            setBlock((BlockBehavior) piece);
         } else if (piece instanceof ImagePiece) {
-            setSelectedPiece((ImagePiece) piece);
+            setPlatform((ImagePiece) piece);
         }
     }
 
-    public final void setSelectedBlock(BlockBehavior selectedBlock) {
-        if (this.selectedBlock != selectedBlock) {
-            this.selectedBlock = selectedBlock;
-            if (this.selectedBlock != null) {
-                this.selectedBlock.setOwner(this);
+    public final void setBlock(BlockBehavior block) {
+        if (this.block != block) {
+            this.block = block;
+            if (this.block != null) {
+                this.block.setOwner(this);
             }
         }
     }
@@ -105,17 +105,17 @@ public final class BoardNavigator {
         this.overlay = overlay;
     }
 
-    public final void setSelectedPiece(ImagePiece piece) {
-        if (selectedPiece != piece) {
-            selectedPiece = piece;
-            if (selectedPiece != null) {
-                selectedPiece.setOwner(this);
+    public final void setPlatform(ImagePiece piece) {
+        if (platform != piece) {
+            platform = piece;
+            if (platform != null) {
+                platform.setOwner(this);
             }
         }
     }
 
-    public final ImagePiece getSelectedPiece() {
-        return selectedPiece;
+    public final ImagePiece getPlatform() {
+        return platform;
     }
 
     // walks in the given direction until a position holding an image piece is found
@@ -126,8 +126,8 @@ public final class BoardNavigator {
             if (current == null) {
                 return null;
             }
-        } while (current.selectedPiece == null);
-        return current.selectedPiece;
+        } while (current.platform == null);
+        return current.platform;
     }
 
     public final void drawOverlay(Canvas canvas) {
@@ -142,29 +142,29 @@ public final class BoardNavigator {
      */
     public final void removePiece(BoardPiece piece) {
         if (piece instanceof BlockBehavior) {
-            if (selectedBlock == piece) {
-                setSelectedBlock(null);
+            if (block == piece) {
+                setBlock(null);
             }
         } else if (piece instanceof ImagePiece) {
-            setSelectedPiece(null);
+            setPlatform(null);
         }
     }
 
-    public final BlockBehavior getSelectedBlock() {
-        return selectedBlock;
+    public final BlockBehavior getBlock() {
+        return block;
     }
 
-    public final void drawBlockAndHighlight(Canvas canvas) {
-        if (selectedBlock != null) {
-            selectedBlock.render(canvas);
+    public final void drawBlockAndMechanism(Canvas canvas) {
+        if (block != null) {
+            block.render(canvas);
         }
-        if (highlight != null) {
-            highlight.render(canvas);
+        if (mechanism != null) {
+            mechanism.render(canvas);
         }
     }
 
-    public final PieceMover getHighlight() {
-        return highlight;
+    public final PieceMover getMechanism() {
+        return mechanism;
     }
 
     // remembers the overlay's index before dropping it
@@ -180,10 +180,10 @@ public final class BoardNavigator {
     }
 
     /**
-     * An active block wins over an active highlight; null if neither is active.
+     * An active block wins over an active mechanism; null if neither is active.
      */
     public final BoardPiece getActivePiece() {
-        return selectedBlock != null && selectedBlock.isSelectable() ? selectedBlock
-                : highlight != null && highlight.isSelectable() ? highlight : null;
+        return block != null && block.isSelectable() ? block
+                : mechanism != null && mechanism.isSelectable() ? mechanism : null;
     }
 }

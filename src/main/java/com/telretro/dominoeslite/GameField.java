@@ -1008,7 +1008,7 @@ public class GameField extends Activity {
 			// them back in the same pair layout.
 			for (int i = 0; i < boardSize.x; i++) {
 				for (int j = 0; j < boardSize.y; j++) {
-					if (getTile(i, j).getSelectedPiece() != null) {
+					if (getTile(i, j).getPlatform() != null) {
 						platformPieces.add(i);
 						platformPieces.add(j);
 					}
@@ -1238,19 +1238,19 @@ public class GameField extends Activity {
 	 * @param piece Sprite object to place on tile
 	 */
 	public final void placeAt(int x, int y, PieceMover piece) {
-		getTile(x, y).setHighlight(piece);
+		getTile(x, y).setMechanism(piece);
 		addSprite(piece);
 	}
 	
 	/**
-	 * Sets the block that selects the tile at the co-ordinates specified.
+	 * Sets the block on the tile at the co-ordinates specified.
 	 * 
 	 * @param x X co-ordinate in units
 	 * @param y Y co-ordinate in units
 	 * @param block BlockBehavior object (crate) to place on tile
 	 */
 	public final void placeAt(int x, int y, BlockBehavior block) {
-		getTile(x, y).setSelectedBlock(block);
+		getTile(x, y).setBlock(block);
 		addSprite(block);
 	}
 
@@ -1371,7 +1371,7 @@ public class GameField extends Activity {
 			}
 	
 			for (int j = 0; j < boardSize.x; j++) {
-				tiles[j][i].drawBlockAndHighlight(canvas);
+				tiles[j][i].drawBlockAndMechanism(canvas);
 			}
 		}
 	}

@@ -39,13 +39,13 @@ public class BlockRulesTest {
 	@Test
 	public void theStopperBouncesItsPusherBackTheOtherWay() {
 		GameField field = start("level01_03", false).get();
-		BlockBehavior pushed = field.getTile(1, 1).getSelectedBlock();
+		BlockBehavior pushed = field.getTile(1, 1).getBlock();
 		push(field, 1, 1, false);
 		assertTrue(pushed.isFacingRight());
 
 		assertWon(field);
 		assertTrue(pushed.isFacingLeft());
-		BlockBehavior stopper = field.getTile(0, 1).getSelectedBlock();
+		BlockBehavior stopper = field.getTile(0, 1).getBlock();
 		assertEquals(BlockType.Stopper, stopper.getType());
 		assertEquals(MoveState.Waiting, stopper.getState());
 	}
@@ -53,30 +53,30 @@ public class BlockRulesTest {
 	@Test
 	public void theBridgerBecomesAPlatformAndTheTumblerStandsUpAndGoesOn() {
 		GameField field = start("level01_04", false).get();
-		BlockBehavior tumbler = field.getTile(0, 3).getSelectedBlock();
-		assertNull(field.getTile(2, 3).getSelectedPiece());
+		BlockBehavior tumbler = field.getTile(0, 3).getBlock();
+		assertNull(field.getTile(2, 3).getPlatform());
 		push(field, 0, 3, true);
 
 		assertWon(field);
-		assertNotNull(field.getTile(2, 3).getSelectedPiece());
-		assertNull(field.getTile(1, 3).getSelectedBlock());
-		assertSame(tumbler, field.getTile(2, 3).getSelectedBlock());
+		assertNotNull(field.getTile(2, 3).getPlatform());
+		assertNull(field.getTile(1, 3).getBlock());
+		assertSame(tumbler, field.getTile(2, 3).getBlock());
 	}
 
 	@Test
 	public void theRemotePartnerPushesTheBlockBesideItAndAFallSplitsTheSplitter() {
 		GameField field = start("level01_05", false).get();
-		BlockBehavior beside = field.getTile(2, 3).getSelectedBlock();
-		BlockBehavior splitter = field.getTile(3, 4).getSelectedBlock();
-		assertTrue(field.getTile(2, 1).getHighlight() instanceof Pusher);
+		BlockBehavior beside = field.getTile(2, 3).getBlock();
+		BlockBehavior splitter = field.getTile(3, 4).getBlock();
+		assertTrue(field.getTile(2, 1).getMechanism() instanceof Pusher);
 		push(field, 0, 1, true);
 
 		assertWon(field);
 		assertTrue(beside.isFinished());
 		// Split, the splitter faces both ways: one half falls to each side.
 		assertTrue(splitter.isFacingLeft() && splitter.isFacingRight());
-		assertEquals(MoveState.Active, field.getTile(4, 4).getSelectedBlock().getState());
-		assertNotNull(field.getTile(2, 1).getHighlight());
+		assertEquals(MoveState.Active, field.getTile(4, 4).getBlock().getState());
+		assertNotNull(field.getTile(2, 1).getMechanism());
 
 		// Turned backward, a pusher's arm stops at its third frame as it does forward.
 		PieceHandle motor = field.getPieceFactory().createPusher(true);
@@ -90,8 +90,8 @@ public class BlockRulesTest {
 	@Test
 	public void aPusherTakenOffAGroupOfThreeLeavesTheOtherTwoLinked() {
 		GameField field = start("level01_05", false).get();
-		Pusher first = (Pusher) field.getTile(2, 1).getHighlight();
-		Pusher second = (Pusher) field.getTile(1, 3).getHighlight();
+		Pusher first = (Pusher) field.getTile(2, 1).getMechanism();
+		Pusher second = (Pusher) field.getTile(1, 3).getMechanism();
 		// A third pusher in the group is linked to the first, as the level loader links it.
 		Pusher third = field.getPlatformManager().createPusher(new Location(5, 1), Direction.Left);
 		first.setNext(third);
@@ -99,7 +99,7 @@ public class BlockRulesTest {
 
 		second.pushFrom(Direction.Up, null);
 
-		assertNull(field.getTile(1, 3).getHighlight());
+		assertNull(field.getTile(1, 3).getMechanism());
 		assertSame(third, first.getNext());
 		assertSame(first, third.getNext());
 	}
@@ -112,18 +112,18 @@ public class BlockRulesTest {
 		ascender.push(Direction.Right, null);
 
 		assertSame(field.getTile(4, 2), ascender.getOwner());
-		assertSame(ascender, field.getTile(4, 2).getSelectedBlock());
-		assertNull(field.getTile(4, 3).getSelectedBlock());
+		assertSame(ascender, field.getTile(4, 2).getBlock());
+		assertNull(field.getTile(4, 3).getBlock());
 	}
 
 	@Test
 	public void thePauserWaitsItsTicksTheVanisherVanishesAndTheExploderTakesItsPlatform() {
 		GameField field = start("level01_06", false).get();
-		BlockBehavior first = field.getTile(0, 1).getSelectedBlock();
-		BlockBehavior pauser = field.getTile(1, 1).getSelectedBlock();
-		BlockBehavior vanisher = field.getTile(2, 1).getSelectedBlock();
-		BlockBehavior fallsThrough = field.getTile(3, 1).getSelectedBlock();
-		BlockBehavior exploder = field.getTile(4, 1).getSelectedBlock();
+		BlockBehavior first = field.getTile(0, 1).getBlock();
+		BlockBehavior pauser = field.getTile(1, 1).getBlock();
+		BlockBehavior vanisher = field.getTile(2, 1).getBlock();
+		BlockBehavior fallsThrough = field.getTile(3, 1).getBlock();
+		BlockBehavior exploder = field.getTile(4, 1).getBlock();
 		push(field, 0, 1, true);
 		int touched = 0;
 		while (first.getAnimator().getEvent() != DominoState.Touch) {
@@ -142,8 +142,8 @@ public class BlockRulesTest {
 		assertEquals(View.GONE, assertWon(field).findViewById(R.id.negativeButton).getVisibility());
 		assertTrue(vanisher.isFinished());
 		assertTrue(exploder.isFinished());
-		assertNull(field.getTile(4, 1).getSelectedBlock());
-		assertNull(field.getTile(4, 1).getSelectedPiece());
+		assertNull(field.getTile(4, 1).getBlock());
+		assertNull(field.getTile(4, 1).getPlatform());
 		assertSame(field.getTile(4, 3), fallsThrough.getOwner());
 	}
 }

@@ -25,13 +25,13 @@ public class BoardTest {
 	@Test
 	public void aDropOffAPlatformOrOnTheSameTileReturnsThePieceWithoutAMove() {
 		GameField field = start("level01_02", false).get();
-		BlockBehavior spare = field.getTile(5, 1).getSelectedBlock();
+		BlockBehavior spare = field.getTile(5, 1).getBlock();
 
 		drag(field, 5, 1, 3, 1);
-		assertSame(spare, field.getTile(5, 1).getSelectedBlock());
-		assertNull(field.getTile(3, 1).getSelectedBlock());
+		assertSame(spare, field.getTile(5, 1).getBlock());
+		assertNull(field.getTile(3, 1).getBlock());
 		drag(field, 5, 1, 5, 1);
-		assertSame(spare, field.getTile(5, 1).getSelectedBlock());
+		assertSame(spare, field.getTile(5, 1).getBlock());
 		assertNull(field.getScene().getCarried());
 		assertEquals(0, field.getScene().getMoveCount());
 	}
@@ -43,16 +43,16 @@ public class BoardTest {
 		push(field, 5, 1, true);
 
 		assertTrue(title(playUntilDialog()).endsWith(field.getString(R.string.dialog_gamefield_title_lose)));
-		assertTrue(field.getTile(5, 1).getSelectedBlock().isSelectable());
+		assertTrue(field.getTile(5, 1).getBlock().isSelectable());
 	}
 
 	@Test
 	public void theBoardIsUnsettledWhileADominoFallsAndSettledOnceTheFinisherLands() {
 		GameField field = start("level01_03", false).get();
-		BlockBehavior faller = field.getTile(2, 1).getSelectedBlock();
+		BlockBehavior faller = field.getTile(2, 1).getBlock();
 		push(field, 1, 1, false);
 		boolean seenFalling = false;
-		for (int i = 0; i < 200 && field.getTile(3, 3).getSelectedBlock() != faller; i++) {
+		for (int i = 0; i < 200 && field.getTile(3, 3).getBlock() != faller; i++) {
 			frames(1);
 			if (faller.getOwner() == null) {
 				seenFalling = true;
@@ -78,7 +78,7 @@ public class BoardTest {
 		assertNull(far.neighbor(Direction.Right));
 		assertNull(far.neighbor(Direction.Down));
 
-		assertSame(field.getTile(2, 3).getSelectedPiece(), field.getTile(2, 0).findPieceInDirection(Direction.Down));
+		assertSame(field.getTile(2, 3).getPlatform(), field.getTile(2, 0).findPieceInDirection(Direction.Down));
 		assertNull(field.getTile(5, 0).findPieceInDirection(Direction.Down));
 		assertNotNull(field.getTile(0, 3).getActivePiece());
 		assertNull(field.getTile(4, 3).getActivePiece());

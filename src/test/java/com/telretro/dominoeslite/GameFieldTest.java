@@ -131,19 +131,19 @@ public class GameFieldTest {
 	@Test
 	public void aMoveFillsTheGapAndCountsOnTheMovesLabel() {
 		GameField field = start("level01_02", false).get();
-		BlockBehavior spare = field.getTile(5, 1).getSelectedBlock();
+		BlockBehavior spare = field.getTile(5, 1).getBlock();
 
 		drag(field, 5, 1, 2, 3);
 
-		assertSame(spare, field.getTile(2, 3).getSelectedBlock());
-		assertNull(field.getTile(5, 1).getSelectedBlock());
+		assertSame(spare, field.getTile(2, 3).getBlock());
+		assertNull(field.getTile(5, 1).getBlock());
 		assertEquals(1, field.getScene().getMoveCount());
 		assertEquals(field.getString(R.string.gamefield_UI_moves) + "1 ",
 				((TextView) field.findViewById(R.id.maingame_movestext)).getText().toString());
 
 		// A drop on a tile that holds a domino puts it back and does not count.
 		drag(field, 2, 3, 3, 3);
-		assertSame(spare, field.getTile(2, 3).getSelectedBlock());
+		assertSame(spare, field.getTile(2, 3).getBlock());
 		assertEquals(1, field.getScene().getMoveCount());
 
 		push(field, 0, 3, true);
@@ -163,7 +163,7 @@ public class GameFieldTest {
 		frames(2);
 
 		assertFalse(lose.isShowing());
-		BlockBehavior first = field.getTile(0, 3).getSelectedBlock();
+		BlockBehavior first = field.getTile(0, 3).getBlock();
 		assertNotNull(first);
 		assertTrue(first.isSelectable());
 		drag(field, 5, 1, 2, 3);
@@ -217,8 +217,8 @@ public class GameFieldTest {
 		frames(4);
 
 		GameField field = controller.get();
-		assertNotNull(field.getTile(2, 3).getSelectedBlock());
-		assertNull(field.getTile(5, 1).getSelectedBlock());
+		assertNotNull(field.getTile(2, 3).getBlock());
+		assertNull(field.getTile(5, 1).getBlock());
 		assertEquals(field.getString(R.string.gamefield_UI_moves) + "1 ",
 				((TextView) field.findViewById(R.id.maingame_movestext)).getText().toString());
 		push(field, 0, 3, true);
@@ -267,12 +267,12 @@ public class GameFieldTest {
 	public void theOptionsMenuRestartsTheLevel() {
 		GameField field = start("level01_02", false).get();
 		drag(field, 5, 1, 2, 3);
-		assertNotNull(field.getTile(2, 3).getSelectedBlock());
+		assertNotNull(field.getTile(2, 3).getBlock());
 
 		assertTrue(shadowOf(field).clickMenuItem(GameMenuOption.MENU_RESTART.ordinal()));
 
-		assertNull(field.getTile(2, 3).getSelectedBlock());
-		assertNotNull(field.getTile(5, 1).getSelectedBlock());
+		assertNull(field.getTile(2, 3).getBlock());
+		assertNotNull(field.getTile(5, 1).getBlock());
 		assertEquals(0, field.getScene().getMoveCount());
 		assertTrue(shadowOf(field).clickMenuItem(GameMenuOption.MENU_HELP.ordinal()));
 		assertEquals(HelpActivity.class.getName(),

@@ -228,22 +228,22 @@ public class BlockBehavior extends BoardPiece
                     target = getOwner().neighbor(Direction.Right);
                 }
                 if (target != null) {
-                    if (target.getSelectedBlock() != null) {
+                    if (target.getBlock() != null) {
                         // Two blocks falling toward each other lock together, and both become
                         // platform.
-                        if ((target.getSelectedBlock().state == MoveState.Active
-                                || target.getSelectedBlock().state ==
+                        if ((target.getBlock().state == MoveState.Active
+                                || target.getBlock().state ==
                                 MoveState.Resting) && ((isFacingRight() &&
-                                target.getSelectedBlock().isFacingLeft()) || (isFacingLeft() &&
-                                target.getSelectedBlock().isFacingRight()))) {
+                                target.getBlock().isFacingLeft()) || (isFacingLeft() &&
+                                target.getBlock().isFacingRight()))) {
                             linkTo(target);
-                        } else if (target.getSelectedBlock().state == MoveState.Waiting) {
+                        } else if (target.getBlock().state == MoveState.Waiting) {
                             // The requested flag means a push was already sent; if contact repeats
                             // without release, the block counts as blocked.
                             if (requested) blocked = true;
                             if (!requested) {
                                 requested = true;
-                                target.getSelectedBlock().push(toppleRight ? Direction.Right :
+                                target.getBlock().push(toppleRight ? Direction.Right :
                                         Direction.Left, this);
                                 onPushed();
                             }
@@ -255,20 +255,20 @@ public class BlockBehavior extends BoardPiece
                             animator.resumeFromWait();
                         }
                     }
-                    if (target.getHighlight() != null) {
-                        if (target.getHighlight() instanceof RubblePiece) {
+                    if (target.getMechanism() != null) {
+                        if (target.getMechanism() instanceof RubblePiece) {
                             linkTo(target);
                         } else {
                             if (requested) blocked = true;
                             if (!requested) {
                                 requested = true;
-                                target.getHighlight().pushFrom(toppleRight ? Direction.Right :
+                                target.getMechanism().pushFrom(toppleRight ? Direction.Right :
                                         Direction.Left, this);
                                 onPushed();
                             }
                         }
                     }
-                    if (target.getSelectedBlock() == null && target.getHighlight() == null) {
+                    if (target.getBlock() == null && target.getMechanism() == null) {
                         blocked = false;
                         requested = false;
                         animator.resumeFromWait();
@@ -286,9 +286,9 @@ public class BlockBehavior extends BoardPiece
                     target = getOwner().neighbor(Direction.Right);
                 }
                 if (target != null) {
-                    if (target.getSelectedBlock() == null) {
-                        if (target.getHighlight() != null) {
-                            target.getHighlight().addPiece(this);
+                    if (target.getBlock() == null) {
+                        if (target.getMechanism() != null) {
+                            target.getMechanism().addPiece(this);
                             onBlocked();
                         } else {
                             BoardNavigator farTarget;
@@ -297,12 +297,12 @@ public class BlockBehavior extends BoardPiece
                             } else {
                                 farTarget = target.neighbor(Direction.Right);
                             }
-                            if (farTarget != null && farTarget.getSelectedBlock() != null) {
-                                if ((farTarget.getSelectedBlock().state == MoveState.Active ||
-                                        farTarget.getSelectedBlock().state ==
+                            if (farTarget != null && farTarget.getBlock() != null) {
+                                if ((farTarget.getBlock().state == MoveState.Active ||
+                                        farTarget.getBlock().state ==
                                                 MoveState.Resting) && ((isFacingRight() &&
-                                        farTarget.getSelectedBlock().isFacingLeft()) ||
-                                        (isFacingLeft() && farTarget.getSelectedBlock().
+                                        farTarget.getBlock().isFacingLeft()) ||
+                                        (isFacingLeft() && farTarget.getBlock().
                                                 isFacingRight()))) {
                                     // The gap tile and the far tile both become platform.
                                     linkTo(target);
@@ -314,10 +314,10 @@ public class BlockBehavior extends BoardPiece
                                 animator.resumeFromWait();
                             }
                         }
-                    } else if ((target.getSelectedBlock().state == MoveState.Active ||
-                            target.getSelectedBlock().state == MoveState.Resting) &&
-                            ((isFacingRight() && target.getSelectedBlock().isFacingLeft()) ||
-                                    (isFacingLeft() && target.getSelectedBlock().isFacingRight()))) {
+                    } else if ((target.getBlock().state == MoveState.Active ||
+                            target.getBlock().state == MoveState.Resting) &&
+                            ((isFacingRight() && target.getBlock().isFacingLeft()) ||
+                                    (isFacingLeft() && target.getBlock().isFacingRight()))) {
                         linkTo(target);
                     } else {
                         onBlocked();
@@ -333,7 +333,7 @@ public class BlockBehavior extends BoardPiece
                     target = getOwner().neighbor(Direction.Right);
                 }
                 if (target != null) {
-                    if (target.getSelectedPiece() == null) {
+                    if (target.getPlatform() == null) {
                         // canLand lets subclasses veto or replace the fall, such as the bridge
                         // that places a platform.
                         if (canLand(target)) {
@@ -352,8 +352,8 @@ public class BlockBehavior extends BoardPiece
                             offEdge = fallPiece == null;
                         }
                     } else {
-                        if (target.getHighlight() != null) {
-                            target.getHighlight().removePiece(this);
+                        if (target.getMechanism() != null) {
+                            target.getMechanism().removePiece(this);
                             state = MoveState.Resting;
                             onLanded(target);
                         } else {
@@ -381,17 +381,17 @@ public class BlockBehavior extends BoardPiece
                     getField().getScene().addOverLayer(this);
                 }
                 if (fallTarget != null) {
-                    if (fallTarget.getSelectedBlock() != null) {
+                    if (fallTarget.getBlock() != null) {
                         // A Waiting block below is knocked over by the fall and this block
                         // disappears; otherwise both link.
-                        if (fallTarget.getSelectedBlock().canPush(Direction.Up)) {
-                            fallTarget.getSelectedBlock().push(Direction.Up, null);
+                        if (fallTarget.getBlock().canPush(Direction.Up)) {
+                            fallTarget.getBlock().push(Direction.Up, null);
                             finish();
                         } else {
                             linkTo(fallTarget);
                         }
-                    } else if (fallTarget.getHighlight() != null) {
-                        fallTarget.getHighlight().pushFrom(Direction.Up, this);
+                    } else if (fallTarget.getMechanism() != null) {
+                        fallTarget.getMechanism().pushFrom(Direction.Up, this);
                     }
                 }
                 animator.resumeFromWait();
@@ -411,12 +411,12 @@ public class BlockBehavior extends BoardPiece
                     // the check on the side tile's facing is reversed, matching the neighbour
                     // mapping.
                     if (leftTile != null) {
-                        BlockBehavior target = leftTile.getSelectedBlock();
+                        BlockBehavior target = leftTile.getBlock();
                         if (target != null && (target.state == MoveState.Active || target.state ==
                                 MoveState.Resting) && target.isFacingLeft()) linkTo(leftTile);
                     }
                     if (rightTile != null) {
-                        BlockBehavior target = rightTile.getSelectedBlock();
+                        BlockBehavior target = rightTile.getBlock();
                         if (target != null && (target.state == MoveState.Active || target.state ==
                                 MoveState.Resting) && target.isFacingRight()) linkTo(rightTile);
                     }
@@ -439,7 +439,7 @@ public class BlockBehavior extends BoardPiece
         landed = false;
         // The tile is cleared before ownership, because getOwner() is unusable after
         // setOwner(null).
-        getOwner().setSelectedBlock(null);
+        getOwner().setBlock(null);
         setOwner(null);
         if (toppleRight) {
             getField().getScene().addUnderLayer(this);
@@ -456,21 +456,21 @@ public class BlockBehavior extends BoardPiece
         // Owner is null while mid-fall: both blocks finish and the platform goes on the target
         // tile.
         if (getOwner() == null) {
-            tile.getSelectedBlock().finish();
+            tile.getBlock().finish();
             finish();
             field.getPlatformManager().createAtTile(tile.getPosition());
         } else {
             // Another block on the same tile is also consumed.
-            if (getOwner().getSelectedBlock() != null && getOwner().getSelectedBlock() != this) {
-                getOwner().getSelectedBlock().finish();
+            if (getOwner().getBlock() != null && getOwner().getBlock() != this) {
+                getOwner().getBlock().finish();
             }
             finish();
             getField().getPlatformManager().createAtTile(getOwner().getPosition());
             if (tile != null && tile != getOwner()) {
-                if (tile.getSelectedBlock() != null) {
-                    tile.getSelectedBlock().finish();
+                if (tile.getBlock() != null) {
+                    tile.getBlock().finish();
                 }
-                if (tile.getSelectedPiece() != null) {
+                if (tile.getPlatform() != null) {
                     getField().getPlatformManager().createAtTile(tile.getPosition());
                 }
             }
@@ -528,7 +528,7 @@ public class BlockBehavior extends BoardPiece
                 if (animator.getEvent() == DominoState.TouchFallen) {
                     // Lying fallen on an occupied neighbour is a final state; on an empty one it
                     // may still roll on.
-                    return target.getSelectedBlock() != null || target.getHighlight() != null;
+                    return target.getBlock() != null || target.getMechanism() != null;
                 }
             }
         }
@@ -547,7 +547,7 @@ public class BlockBehavior extends BoardPiece
             Location gridCell = BoardLayer.toGridCell(animator.getPosition());
             BoardNavigator target = getField().getTileAt(gridCell);
             if (target != null) {
-                ImagePiece targetPiece = target.getSelectedPiece();
+                ImagePiece targetPiece = target.getPlatform();
                 if (targetPiece == null) {
                     targetPiece = target.findPieceInDirection(Direction.Down);
                 }

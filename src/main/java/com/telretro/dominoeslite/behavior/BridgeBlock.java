@@ -24,7 +24,7 @@ public final class BridgeBlock extends BlockBehavior
         if (tile != null && tile.neighbor(isFacingRight() ? Direction.Left :
                 Direction.Right) != null &&
                 tile.neighbor(isFacingRight() ? Direction.Left :
-                        Direction.Right).getSelectedPiece() != null) {
+                        Direction.Right).getPlatform() != null) {
             GameField field = getField();
             field.getMusicPlayer().play(SoundEffect.BRIDGE);
             // The platform is placed at the landing tile and the block removes itself, so false

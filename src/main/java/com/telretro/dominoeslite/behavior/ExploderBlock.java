@@ -46,8 +46,8 @@ public final class ExploderBlock extends BlockBehavior
                 getAnimator().getState() == GameStatus.Ended) {
             if (linked) partner.kick();
             finish();
-            if (getOwner() != null && getOwner().getSelectedPiece() != null) {
-                getOwner().getSelectedPiece().finish();
+            if (getOwner() != null && getOwner().getPlatform() != null) {
+                getOwner().getPlatform().finish();
             }
         }
         getAnimator().step();

@@ -26,7 +26,7 @@ public final class LinkedBlock extends BlockBehavior
             // Partner on a different tile: just vacate this tile. Same tile: the field claims this
             // block instead.
             if (getOwner() != linkedSplitter.getOwner()) {
-                getOwner().setSelectedBlock(null);
+                getOwner().setBlock(null);
             } else {
                 getField().addSprite(this);
             }
@@ -54,7 +54,7 @@ public final class LinkedBlock extends BlockBehavior
         if (linkedSplitter != null) {
             landed = false;
             if (getOwner() != linkedSplitter.getOwner()) {
-                getOwner().setSelectedBlock(null);
+                getOwner().setBlock(null);
             } else {
                 // Unlinking before clearing linkedSplitter lets the partner drop its reference while
                 // both still point at each other.

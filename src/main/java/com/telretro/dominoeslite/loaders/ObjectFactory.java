@@ -79,7 +79,7 @@ public final class ObjectFactory {
 			partnerPos.y = bundle.getInt("partner.y");
 			// The partner is linked both ways only if a Pusher already sits at the saved partner
 			// tile; if the partner is restored later, that later restore makes the link.
-			PieceMover partner = this.field.getTileAt(partnerPos).getHighlight();
+			PieceMover partner = this.field.getTileAt(partnerPos).getMechanism();
 			if (partner != null && partner instanceof Pusher) {
 				Pusher partnerPusher = (Pusher) partner;
 				partnerPusher.setNext(pusher);
@@ -204,10 +204,10 @@ public final class ObjectFactory {
 
 	/**
 	 * Takes the pusher, chained pusher or rubble off the tile at the location; finish() leaves
-	 * the tile's highlight slot as it is.
+	 * the tile's mechanism slot as it is.
 	 */
 	public void removeAt(Location coord) {
-		this.field.getTileAt(coord).setHighlight(null);
+		this.field.getTileAt(coord).setMechanism(null);
 	}
 
 	public RubblePiece createRubble(Location coord) {

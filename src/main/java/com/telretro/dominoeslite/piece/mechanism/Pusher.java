@@ -152,7 +152,7 @@ public final class Pusher extends PieceMover {
 				final BoardNavigator neighbor = this.getOwner().neighbor(this.trigger);
 
 				if (neighbor != null) {
-					final BlockBehavior piece = neighbor.getSelectedBlock();
+					final BlockBehavior piece = neighbor.getBlock();
 
 					if (piece != null) {
 						piece.push(Direction.opposite(this.trigger), null);
