@@ -310,7 +310,7 @@ public final class BoardLayer
 		}
 	}
 
-	public final void addUnlockedLayer (com.telretro.dominoeslite.piece.IndexedBoardPiece child)
+	public final void addTileBackground (com.telretro.dominoeslite.piece.IndexedBoardPiece child)
 	{
 		// While the cached background is used these pieces are already baked into the snapshot, so
 		// adding them again would draw them twice.

@@ -1263,7 +1263,7 @@ public class GameField extends Activity {
 	 */
 	public final void placeAt(int x, int y, IndexedBoardPiece piece) {
 		getTile(x, y).setOverlay(piece);
-		scene.addUnlockedLayer(piece);
+		scene.addTileBackground(piece);
 	}
 
 	/**
