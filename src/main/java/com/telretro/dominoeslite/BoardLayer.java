@@ -609,7 +609,7 @@ public final class BoardLayer
 		}
 	}
 
-	public final void resetChildren ()
+	public final void updateChildStates ()
 	{
 		for (java.util.ListIterator i = childLayers.listIterator (); i.hasNext ();)
 		{

@@ -30,7 +30,7 @@ public final class BridgeBlock extends BlockBehavior
             // The platform is placed at the landing tile and the block removes itself, so false
             // stops the fall from starting.
             field.getPlatformManager().createAtTile(tile.getPosition());
-            field.getScene().resetChildren();
+            field.getScene().updateChildStates();
             finish();
             return false;
         }

@@ -28,7 +28,7 @@ public final class ExploderBlock extends BlockBehavior
              exploded = true;
              getField().getMusicPlayer().play(SoundEffect.EXPLOSION);
              getAnimator().startAnim(AnimType.ExplosionAnim);
-             getField().getScene().resetChildren();
+             getField().getScene().updateChildStates();
              // The pusher is kicked only after the explosion ends, in onTick.
              if (owner != null) {
                  linked = true;
