@@ -73,8 +73,7 @@ public class HelpActivity extends Activity {
 	 * @param v	Required for the OnClickListener.
 	 */
     public void HelpscreenNextButtonPressed( View v ) {
-    	int nextPage = currentPage + 1;
-    	showPage(nextPage);
+    	showPage(currentPage + 1);
     }
     
 	/**
@@ -82,8 +81,7 @@ public class HelpActivity extends Activity {
 	 * @param v	Required for the OnClickListener.
 	 */
     public void HelpscreenPrevButtonPressed( View v ) {
-    	int prevPage = currentPage - 1;
-    	showPage(prevPage);
+    	showPage(currentPage - 1);
     }
     
     /**
