@@ -354,12 +354,9 @@ public class BlockBehavior extends BoardPiece
                     } else {
                         if (target.getMechanism() != null) {
                             target.getMechanism().removePiece(this);
-                            state = MoveState.Resting;
-                            onLanded(target);
-                        } else {
-                            state = MoveState.Resting;
-                            onLanded(target);
                         }
+                        state = MoveState.Resting;
+                        onLanded(target);
                     }
                 } else {
                     // No neighbour tile at the board edge: the block rests without a landing tile.
