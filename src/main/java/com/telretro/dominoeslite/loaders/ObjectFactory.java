@@ -188,14 +188,14 @@ public final class ObjectFactory {
 	}
 
 	public ImagePiece createAt(int x, int y) {
-		ImagePiece block = this.spriteFactory.createPlatformPiece(new Location(x, y));
+		ImagePiece platform = this.spriteFactory.createPlatformPiece(new Location(x, y));
 		// Unlike placeAt, this sets the tile piece and registers it with the field as two separate
 		// steps.
-		field.getTile(x, y).setPiece(block);
+		field.getTile(x, y).setPiece(platform);
 
-		field.addSprite(block);
+		field.addSprite(platform);
 
-		return block;
+		return platform;
 	}
 
 	public ImagePiece createAtTile(Location coord) {
